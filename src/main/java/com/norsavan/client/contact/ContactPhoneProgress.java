@@ -1,0 +1,33 @@
+package com.norsavan.client.contact;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.norsavan.client.ContactUser;
+import com.norsavan.client.database.DatabaseHelper;
+import com.norsavan.client.progress.ProgressAction;
+
+public class ContactPhoneProgress extends ProgressAction {
+
+	ContactUser context;
+	boolean refresh;
+	int index;
+
+	public ContactPhoneProgress(ContactUser context) {
+		this.context = context;
+	}
+
+	/**
+	 * Loads the sorted phone contacts from the local database and passes them to setData with code
+	 * 2. Any exception leaves doAction before db.close.
+	 */
+	public void doAction() throws Exception {
+		DatabaseHelper dbhelper = null;
+		SQLiteDatabase db = null;
+		dbhelper = DatabaseHelper.getDatabaseHelper(context
+				.getApplicationContext());
+		db = dbhelper.getWritableDatabase();
+		PhoneContactHandler pch = new PhoneContactHandler(context, db);
+		context.setData(pch.getSortData(false), 2);
+		db.close();
+	}
+}
