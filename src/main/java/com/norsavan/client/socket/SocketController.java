@@ -253,7 +253,7 @@ public class SocketController {
         return null ;
     }
 
- public static  List<Mail> getMailsByUidsFromSocket(Context context, UserAccount ua, Folder folder, List<Long> uids) {
+ public static  List<Mail> getMailsByUidsFromSocket(Context context, UserAccount ua, Folder folder, List<Long> uids, SocketService socketService) {
 		
 		List<Mail> mailList;
 		if(ua.username == null || "INBOX.Trash".equals(folder) || uids == null || uids.size() < 1) {
@@ -262,7 +262,6 @@ public class SocketController {
 		} else {
 			mailList = new ArrayList<Mail>();
 
-			SocketService socketService = new SocketService();
 			try {
 				socketService.reconnect(context, true);
 				logger.info("start download mails...");
