@@ -68,6 +68,7 @@ public class StubMailServer {
 	private String advertisedHost;
 	private boolean requireRegistration;
 	private volatile boolean verbose;
+	private final List<String> blocks = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	public StubMailServer(StubMailStore store, String bindAddress, int directoryPort, int mailPort) {
 		this.store = store;
@@ -114,6 +115,11 @@ public class StubMailServer {
 	/** One line per request on System.out. */
 	public void setVerbose(boolean verbose) {
 		this.verbose = verbose;
+	}
+
+	/** Every ReceiveOneAttachment2BlockEx asked for, in order: "uid/section start+count". */
+	public List<String> attachmentBlocks() {
+		return new ArrayList<String>(blocks);
 	}
 
 	public long putMail(String account, String folder, StubMail mail) {
@@ -460,6 +466,7 @@ public class StubMailServer {
 			uid = in.readLong();
 			section = DataUtils.readString(in);
 			long start = in.readLong(), count = in.readLong();
+			blocks.add(uid + "/" + section + " " + start + "+" + count);
 			code = auth(seq, user, pass);
 			StubMail.Attachment a = code == 0 ? attachment(user, folder, uid, section) : null;
 			if (code == 0 && (a == null || start < 0 || count <= 0 || start >= a.data.length)) code = -4;

@@ -244,6 +244,11 @@ public class StubMailStore {
 		if (!fs.containsKey(folder)) fs.put(folder, new Folder());
 	}
 
+	/** Removes a folder with its mails, as another client deleting it on the server would. */
+	public synchronized void deleteFolder(String address, String folder) {
+		account(address).folders.remove(folder);
+	}
+
 	public synchronized List<String> folders(String address) {
 		return new ArrayList<String>(account(address).folders.keySet());
 	}
@@ -298,6 +303,12 @@ public class StubMailStore {
 	public synchronized StubMail mail(String address, String folder, long uid) {
 		StubMail m = find(address, folder, uid, false);
 		return m == null ? null : m.copy();
+	}
+
+	/** Removes one mail, as another client deleting it on the server would; false if it was not there. */
+	public synchronized boolean removeMail(String address, String folder, long uid) {
+		Folder f = account(address).folders.get(folder);
+		return f != null && f.mails.remove(uid) != null;
 	}
 
 	public synchronized void setSeen(String address, String folder, long uid, boolean seen) {

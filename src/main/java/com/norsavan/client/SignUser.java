@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.norsavan.client.database.DatabaseHelper;
 import com.norsavan.client.dbpojo.Signature;
+import com.norsavan.client.mailCenter.MailCenterCacheData;
 import com.norsavan.client.sign.SignAdapter;
 import com.norsavan.client.sign.SignUserDoHandler;
 import com.norsavan.client.util.ZzyUtil;
@@ -228,6 +229,9 @@ public class SignUser extends Activity{
 				dbHandler = DatabaseHelper.getDatabaseHelper(getApplicationContext());
 				textDb = dbHandler.getWritableDatabase();						
 				signList = SignUserDoHandler.readSignListFromDB(this, accountId, textDb); 
+				// SignEdit may have added the first (default) signature or changed the default's
+				// content; new mails read the default from this cache.
+				MailCenterCacheData.setDefaultSignCacheMap(textDb);
 			}catch(Exception e){
 				e.printStackTrace();
 				logger.error(ZzyUtil.dumpThrowable(e));

@@ -532,7 +532,7 @@ public class SocketService {
 			dos.write(buf);
 			DataUtils.writeToOutputStream(in, dos);
 			dos.flush();
-			file.delete();
+			file1.delete();
 			in.close();
 			buf = response(socket);
 			buf = DataUtils.Deconvert(buf, 12);

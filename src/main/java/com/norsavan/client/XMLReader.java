@@ -71,7 +71,7 @@ public class XMLReader {
 						.getValue("is_get_unread"), -1);
 				ua.colorCode = ZzyUtil.myParseInt(ap
 						.getValue("account_color_type"), 0);
-				ua.pushFolder = ZzyUtil.pushFolderConvertToArray("push_folder");
+				ua.pushFolder = ZzyUtil.pushFolderConvertToArray(ap.getValue("push_folder"));
 
 				// Folders come back from the database unordered. They are re-inserted one at a
 				// time through sortAndAddFolderToList so the account holds them in display order.

@@ -16,17 +16,22 @@ public class GloblePathFunction {
 	}
 
 	/**
-	 * Throws when no storage path is available. The file is named by the current milliseconds, so
-	 * two calls in the same millisecond get the same path. Only the parent directory is created,
-	 * not the file.
+	 * Throws when no storage path is available. The file is named by the current milliseconds; a
+	 * name whose file exists already (made earlier in the same millisecond) is passed over. Only the
+	 * parent directory is created, not the file.
 	 */
 	public static String getTempFile() throws OutOfStorageException {
 		String getPath = GlobleData.getPath_Space();
 		if (getPath == null) {
 			throw new OutOfStorageException("存储空间不足!");
 		}
-		String path = getPath + "/temp/" + Calendar.getInstance().getTimeInMillis() + ".temp";
+		long time = Calendar.getInstance().getTimeInMillis();
+		String path = getPath + "/temp/" + time + ".temp";
 		File file = new File(path);
+		while (file.exists()) {
+			path = getPath + "/temp/" + (++time) + ".temp";
+			file = new File(path);
+		}
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}

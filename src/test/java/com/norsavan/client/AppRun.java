@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.norsavan.data.GlobleData;
 import com.norsavan.data.ServerSetting;
 import com.norsavan.stub.StubMailServer;
 
@@ -38,7 +39,7 @@ public class AppRun {
 
 	/**
 	 * What the user does on the server setting screen before the first login: the directory
-	 * server is this machine. Also grants the manifest's permissions, as an install does for
+	 * server, and the update server, are this machine. Also grants the manifest's permissions, as an install does for
 	 * targetSdkVersion 22.
 	 */
 	public static void pointAtStub() {
@@ -48,6 +49,32 @@ public class AppRun {
 		ss.readServerSetting(app());
 		ss.setServerAdd("127.0.0.1");
 		ss.setServerPort(StubMailServer.DIRECTORY_PORT);
+		GlobleData.UPDATE_HOST = "127.0.0.1";
+	}
+
+	/**
+	 * For tests whose jobs use only the directory server (login, device registration, server
+	 * list, push registration): a stub on free ports, so it can run beside other stubs, and the
+	 * server setting pointed at its directory port as pointAtStub() does. Mail calls still go to
+	 * port 6666 of the listed host.
+	 */
+	public static StubMailServer startDirectoryStub() throws Exception {
+		StubMailServer stub = new StubMailServer(Paths.get("stubs/accounts.txt"), "127.0.0.1", 0, 0);
+		stub.start();
+		pointAtStub();
+		ServerSetting.getInstance().setServerPort(stub.directoryPort());
+		return stub;
+	}
+
+	/**
+	 * What ActivityManager reports while the user has the app in front: its activity tops the
+	 * running tasks (ZzyUtil.isClientRunTop), so app-wide toasts and dialogs are shown.
+	 */
+	public static void appOnTop() {
+		android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+		top.topActivity = new android.content.ComponentName(app(), ShowMenu.class);
+		shadowOf((android.app.ActivityManager) app().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(top));
 	}
 
 	/** Runs the main looper until the condition holds; background threads go on meanwhile. */
@@ -106,6 +133,36 @@ public class AppRun {
 			return next[0] != null;
 		});
 		return Robolectric.buildService(expected, next[0]).create().startCommand(0, 1).get();
+	}
+
+	/**
+	 * What StartTest does: the app's first start, the login of the account on CreateAccount, up to
+	 * ShowMenu, with MailService started and the device registered (GlobleData.IHOST2 known).
+	 */
+	public static ShowMenu loginFirstAccount(String user, String password) {
+		launch();
+		CreateAccount create = openNext(CreateAccount.class);
+		startNextService(com.norsavan.client.service.MailService.class);
+		create.account_user.setText(user);
+		create.account_password.setText(password);
+		create.findViewById(R.id.loginBtn).performClick();
+		ShowMenu menu = openNext(ShowMenu.class);
+		waitFor("device registration", () -> com.norsavan.data.GlobleData.sequence > 0
+				&& "127.0.0.1".equals(com.norsavan.data.GlobleData.IHOST2));
+		return menu;
+	}
+
+	/**
+	 * The app started again in a new process, as far as the start reads it: the login flags and
+	 * the local password are back at their initial values, so the launcher reads the DB, the
+	 * system properties and the server setting again and routes from them. The server address
+	 * statics are left as they are, since the test's MailService threads go on running.
+	 */
+	public static WSClientActivity restart() {
+		com.norsavan.data.GlobleData.IS_LOGIN = false;
+		com.norsavan.data.GlobleData.IS_LOGIN_SHOWMENU = false;
+		com.norsavan.data.GlobleData.localPass = "";
+		return launch();
 	}
 
 	/** The launcher's intent: the app's start. */

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.norsavan.client.ContactUser;
 import com.norsavan.client.database.DatabaseHelper;
+import com.norsavan.client.util.ZzyUtil;
 import com.norsavan.client.progress.ProgressAction;
 
 public class ContactPhoneProgress extends ProgressAction {
@@ -18,7 +19,7 @@ public class ContactPhoneProgress extends ProgressAction {
 
 	/**
 	 * Loads the sorted phone contacts from the local database and passes them to setData with code
-	 * 2. Any exception leaves doAction before db.close.
+	 * 2. The shared database stays open, as ZzyUtil.closeDatabase leaves it.
 	 */
 	public void doAction() throws Exception {
 		DatabaseHelper dbhelper = null;
@@ -28,6 +29,6 @@ public class ContactPhoneProgress extends ProgressAction {
 		db = dbhelper.getWritableDatabase();
 		PhoneContactHandler pch = new PhoneContactHandler(context, db);
 		context.setData(pch.getSortData(false), 2);
-		db.close();
+		ZzyUtil.closeDatabase(dbhelper, db);
 	}
 }

@@ -590,11 +590,9 @@ public class DBUtil {
 		while (k > 0) {
 			List<Folder> sonFolderList = new ArrayList<Folder>();
 			for (i = 0; i < parentFolderList.size(); i++) {
-				// Children are looked up by parent name and depth, so every folder sharing that
-				// name and depth contributes its children.
-				sonFolderList.addAll(getSonFolderNameListByParent(context,
-						parentFolderList.get(i).getName(), parentFolderList
-								.get(i).getDepth(),db));
+				// Children of this very folder, by its id (a name and depth may recur in other
+				// branches and accounts).
+				sonFolderList.addAll(new FolderDB(db).findFoldersByParentId(parentFolderList.get(i).getId()));
 			}
 			parentFolderList = new ArrayList<Folder>();
 			parentFolderList.addAll(sonFolderList);

@@ -41,11 +41,12 @@ public class PushAction {
 	public void action(){
 				
 	        
-		// Polls every 100 ms until GlobleData.IHOST2 is non-empty, with no timeout. Settings are
-		// fetched once, then the loop ends after one more sleep.
+		// Polls every 100 ms, with no timeout, until GlobleData.IHOST2 is non-empty and the device
+		// sequence and an account are there to register (a first login can resolve IHOST2 before
+		// either). Settings are fetched once, then the loop ends after one more sleep.
 		while(this.NoHost2 == true){
 			//没有推送服务器ip
-			if(!"".equals(GlobleData.IHOST2)){
+			if(!"".equals(GlobleData.IHOST2) && GlobleData.sequence != -1 && GlobleData.getAccountSize() > 0){
 				getPushSetting();
 				NoHost2 = false;
 			}

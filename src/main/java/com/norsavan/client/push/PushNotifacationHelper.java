@@ -83,7 +83,7 @@ public class PushNotifacationHelper {
 
 	/**
 	 * The count covers all unread mail in the database. A database error leaves it at 0, so
-	 * nothing is posted. The database is always closed.
+	 * nothing is posted. The shared database stays open, as ZzyUtil.closeDatabase leaves it.
 	 */
 	public static void notifyUserNewMail(Context context) {
 
@@ -100,7 +100,7 @@ public class PushNotifacationHelper {
 			ErrorDefine.handleDbError(context);
 		} finally {
 			if (mDb != null) {
-				mDb.close();
+				ZzyUtil.closeDatabase(DatabaseHelper.getDatabaseHelper(context), mDb);
 			}
 		}
 

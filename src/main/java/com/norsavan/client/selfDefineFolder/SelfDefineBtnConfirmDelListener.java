@@ -57,6 +57,10 @@ public class SelfDefineBtnConfirmDelListener implements DialogInterface.OnClickL
 					}
 				}      
 				if(2 == folder.getSelectType()){
+					// The folder and its subfolders are looked up before the delete removes their rows.
+					FolderDB fdb = new FolderDB(db);
+					List<Folder> folders = fdb.findAllSonFoldersByParentId(folder.getFullname());
+					folders.add(folder);
 					result = DBUtil.deleteFolder(context, folder,db);
 					if (!result) {
 						// Returning here skips setTransactionSuccessful, so endTransaction in
@@ -73,12 +77,6 @@ public class SelfDefineBtnConfirmDelListener implements DialogInterface.OnClickL
 					}
 					
 					// 以下操作与FolderManage中维护的对象有关
-					
-					// 根据folder.fullName查询出所有子folder列表
-					// 注意该列表中暂未包含folder对象
-					FolderDB fdb = new FolderDB(db);
-					
-					List<Folder> folders = fdb.findAllSonFoldersByParentId(folder.getFullname());
 					
 					if(folders != null) {
 						// 根据folder列表，删除所有属于该folder的mail记录

@@ -32,6 +32,8 @@ public class SignUserDoHandler
     {
         SignatureDB sdb = new SignatureDB( db);
         sdb.deleteSignatureByIds(getSelectedSignIds(context.signList));
+        // A deleted default must leave the default-signature cache that new mails read.
+        MailCenterCacheData.setDefaultSignCacheMap(db);
 
         context.signList = SignUserDoHandler.readSignListFromDB(context,context.accountId,db);
         context.setPopMenuStatus();
