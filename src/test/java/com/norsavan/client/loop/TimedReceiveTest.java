@@ -95,6 +95,7 @@ public class TimedReceiveTest {
 		assertEquals("bob", ((TextView) shown.findViewById(R.id.text4)).getText().toString());
 		assertEquals(MailCenter.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		Vibrator vibrator = (Vibrator) AppRun.app().getSystemService(Context.VIBRATOR_SERVICE);
+		AppRun.waitFor("the vibration after the notification", () -> shadowOf(vibrator).getPattern() != null);
 		assertArrayEquals(new long[] { 1000, 1000, 1000, 1000, 1000 }, shadowOf(vibrator).getPattern());
 	}
 
