@@ -52,6 +52,8 @@ public class MailCenterMailCapTest {
 		MailCenter mc = MailRun.openMailCenter(ALICE, "alice-pass");
 		UserAccount alice = GlobleData.getAccountByIndex(mc, 0);
 		AppRun.waitFor("the full mailbox", () -> ShadowDialog.getLatestDialog() != null && !alice.isReceivingMail);
+		// the latest dialog may still be the cache's ProgressDialog, from before the fetch began
+		AppRun.waitFor("the mailbox-full dialog", () -> "邮箱已满".equals(String.valueOf(shadowOf(MailRun.dialog()).getTitle())));
 		assertFull();
 		assertEquals(2, alice.getMailCount("INBOX"));
 

@@ -58,6 +58,8 @@ public class ShowMailListTest {
 		MailRun.pullDown(list.m_lv);
 		AppRun.waitFor("the new mail", () -> list.m_mailListObject.m_mailListList.size() == 31 && !alice.isReceivingMail);
 		assertEquals("Fresh", list.m_mailListObject.m_mailListList.get(0).getSubject());
+		// the list takes the next pull only once the receive's end (after isReceivingMail) has ended the refresh
+		AppRun.waitFor("the refresh to end", () -> list.m_progressBar_title_bar.getVisibility() == View.GONE);
 		MailRun.pullDown(list.m_lv);
 		AppRun.waitFor("no new mail", () -> "没有新邮件！".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -65,6 +67,7 @@ public class ShowMailListTest {
 		list.m_clickForMoreButton.performClick();
 		AppRun.waitFor("the older mail", () -> list.m_mailListObject.m_mailListList.size() == 33 && !alice.isReceivingMail);
 		assertEquals("Mail 01", list.m_mailListObject.m_mailListList.get(32).getSubject());
+		AppRun.waitFor("the receive's end to hide the footer", () -> list.m_clickForMoreButton.getVisibility() == View.GONE);
 		assertEquals(View.GONE, list.m_clickForMoreButton.getVisibility()); // nothing older on the server
 	}
 

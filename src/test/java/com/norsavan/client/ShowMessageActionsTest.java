@@ -60,6 +60,7 @@ public class ShowMessageActionsTest {
 
 		msg.m_ib_star.performClick();
 		AppRun.waitFor("the star", () -> rows().contains("Mail B|1|1|INBOX"));
+		AppRun.waitFor("the star's icon, set after the row", () -> shadowOf(msg.m_ib_star.getDrawable()).getCreatedFromResId() == R.drawable.star);
 		assertEquals(R.drawable.star, shadowOf(msg.m_ib_star.getDrawable()).getCreatedFromResId());
 		msg.m_ib_star.performClick();
 		AppRun.waitFor("the star off", () -> rows().contains("Mail B|1|0|INBOX"));

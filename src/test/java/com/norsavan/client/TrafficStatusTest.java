@@ -18,8 +18,10 @@ import com.norsavan.data.GloblePathFunction;
 import com.norsavan.stub.StubMailServer;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -75,16 +77,25 @@ public class TrafficStatusTest {
 		return Files.readAllLines(Paths.get(GloblePathFunction.getTrafficCount_path()));
 	}
 
-	/** The count file once the requests the login set going have been counted. */
-	private static List<String> settledCountFile() throws Exception {
-		List<String> before;
-		List<String> now = countFile();
-		do {
-			before = now;
-			Thread.sleep(300);
-			now = countFile();
-		} while (!now.equals(before));
-		return now;
+	/**
+	 * The screen, opened while the count file held still, and that file in counts: requests the
+	 * login set going may still be counted, so the file is read before and after the screen reads
+	 * it until both reads agree.
+	 */
+	private TrafficStatus openOnSettledCountFile(List<String> counts) {
+		TrafficStatus[] screen = new TrafficStatus[1];
+		AppRun.waitFor("the count file to hold while the screen reads it", () -> {
+			try {
+				List<String> before = countFile();
+				screen[0] = openTrafficStatus();
+				counts.clear();
+				counts.addAll(countFile());
+				return counts.equals(before);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		return screen[0];
 	}
 
 	private static String sum(String line) {
@@ -103,8 +114,8 @@ public class TrafficStatusTest {
 	 */
 	@Test
 	public void showsTheCountsSavesTheLimitAndClears() throws Exception {
-		List<String> counts = settledCountFile();
-		TrafficStatus traffic = openTrafficStatus();
+		List<String> counts = new ArrayList<String>();
+		TrafficStatus traffic = openOnSettledCountFile(counts);
 		assertNotEquals("0B", sum(counts.get(0)));
 		assertEquals(sum(counts.get(0)), text(traffic, R.id.textView_this_sum));
 		assertEquals(sum(counts.get(1)), text(traffic, R.id.textView_month_sum));
