@@ -20,7 +20,9 @@ import com.norsavan.client.service.MailService;
 import com.norsavan.data.GlobleData;
 import com.norsavan.stub.StubMailServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +93,8 @@ public class PowerBroadcastsTest {
 		broadcast(Intent.ACTION_BOOT_COMPLETED);
 		assertEquals("Bossmail手机邮正在启动.....", DeviceRun.notificationText("network", 10000));
 		AppRun.waitFor("the data of the app", () -> GlobleData.IS_START_LOADING_DATA);
-		assertEquals(MailService.class.getName(), shadowOf(AppRun.app()).getNextStartedService().getComponent().getClassName());
+		// the push service of the earlier start may be started meanwhile too
+		assertTrue(startedServices().contains(MailService.class.getName()));
 		assertEquals(1, GlobleData.START_PAGE_INDEX);
 		AppRun.launch();
 		menu = AppRun.openNext(ShowMenu.class);
@@ -108,6 +111,16 @@ public class PowerBroadcastsTest {
 		shadowOf(AppRun.app()).clearStartedServices();
 		broadcast(Intent.ACTION_BOOT_COMPLETED);
 		assertNull(DeviceRun.notificationText("network", 10000));
-		assertNull(shadowOf(AppRun.app()).getNextStartedService());
+		assertFalse(startedServices().contains(MailService.class.getName()));
+	}
+
+	/** The services started since the last call. */
+	private static List<String> startedServices() {
+		List<String> started = new ArrayList<String>();
+		Intent i;
+		while ((i = shadowOf(AppRun.app()).getNextStartedService()) != null) {
+			started.add(i.getComponent().getClassName());
+		}
+		return started;
 	}
 }
