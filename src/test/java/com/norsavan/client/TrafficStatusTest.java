@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -162,7 +163,10 @@ public class TrafficStatusTest {
 		assertEquals(MailService.class.getName(), shadowOf(AppRun.app()).getNextStoppedService().getComponent().getClassName());
 		shadowOf(AppRun.app()).clearStartedServices();
 		saveLimit("100");
-		assertEquals(MailService.class.getName(), shadowOf(AppRun.app()).getNextStartedService().getComponent().getClassName());
+		AppRun.waitFor("MailService to be started (the push service may come too)", () -> {
+			Intent started = shadowOf(AppRun.app()).getNextStartedService();
+			return started != null && MailService.class.getName().equals(started.getComponent().getClassName());
+		});
 		assertEquals("Bossmail手机邮：在线模式", DeviceRun.notificationText("network", 10000));
 	}
 }

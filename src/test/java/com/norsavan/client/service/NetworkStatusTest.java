@@ -75,9 +75,10 @@ public class NetworkStatusTest {
 		network(true);
 		DeviceRun.wake(ConnectionThread.class);
 		AppRun.waitFor("the reconnect", () -> ONLINE.equals(DeviceRun.notificationText("network", 10000)));
-		Intent[] started = new Intent[1];
-		AppRun.waitFor("MailService to be started, after the notification", () -> (started[0] = shadowOf(AppRun.app()).getNextStartedService()) != null);
-		assertEquals(MailService.class.getName(), started[0].getComponent().getClassName());
+		AppRun.waitFor("MailService to be started, after the notification (the push service may come too)", () -> {
+			Intent started = shadowOf(AppRun.app()).getNextStartedService();
+			return started != null && MailService.class.getName().equals(started.getComponent().getClassName());
+		});
 		AppRun.waitFor("the fetch", () -> MailRun.query("select subject from mail").size() == 1);
 		assertEquals(Arrays.asList("While away"), MailRun.query("select subject from mail"));
 
