@@ -30,11 +30,11 @@ import org.calneno.server.data.DataUtils;
  *
  * <pre>
  * # account line:  ADDRESS PASSWORD [fax=0|1] [push=F1,F2] [folders=INBOX.A,INBOX.A.B] [locked=1]
- * alice@mail.example alice-pass fax=1 folders=INBOX.Work
+ * alice@team.example alice-pass fax=1 folders=INBOX.Work
  * # contact line:  contact OWNER EMAIL PHONE|- GROUP|- NAME...
  * #   OWNER = an account address (its own list, GroupContactListEx flag false)
  * #        or @domain            (the domain's shared list, flag true)
- * contact alice@mail.example carol@other.example 555-0100 Friends Carol Jones
+ * contact alice@team.example carol@other.example 555-0100 Friends Carol Jones
  * </pre>
  */
 public class StubMailStore {

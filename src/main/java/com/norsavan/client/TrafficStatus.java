@@ -140,7 +140,7 @@ public class TrafficStatus extends Activity {
                         if(ZzyUtil.isTrafficOver()) 
                             startserver = true;
                         if(m_sum.getText().toString().length()>0)
-                            m_limit = (long)Float.parseFloat(m_sum.getText().toString()) * 1024 * 1024;
+                            m_limit = (long)(Float.parseFloat(m_sum.getText().toString()) * 1024 * 1024);
                         else
                             m_limit = 0;
                             

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentRefusedTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 
 	@Before
@@ -45,7 +45,7 @@ public class AttachmentRefusedTest {
 	 */
 	@Test
 	public void tooLargeOrNoStorageIsRefused() {
-		stub.putMail(ALICE, "INBOX", new StubMail("bob@mail.example", "Files", "see attached").to(ALICE)
+		stub.putMail(ALICE, "INBOX", new StubMail("bob@team.example", "Files", "see attached").to(ALICE)
 				.attach("film.mp4", "video/mp4", new byte[5 * 1024 * 1024 + 1]).attach("small.txt", "text/plain", "hi".getBytes()));
 		MailCenter mc = MailRun.openMailCenter(ALICE, "alice-pass");
 		UserAccount alice = GlobleData.getAccountByIndex(mc, 0);

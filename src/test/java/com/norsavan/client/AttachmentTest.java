@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 
 	@Before
@@ -61,7 +61,7 @@ public class AttachmentTest {
 			report[i] = (byte) (i * 31 + i / 512000);
 		}
 		byte[] notes = "你好，世界".getBytes("GBK");
-		long uid = stub.putMail(ALICE, "INBOX", new StubMail("bob@mail.example", "Files", "see attached").to(ALICE)
+		long uid = stub.putMail(ALICE, "INBOX", new StubMail("bob@team.example", "Files", "see attached").to(ALICE)
 				.attach("report.pdf", "application/pdf", report).attach("notes.txt", "text/plain", notes));
 		ShowMessage msg = openTheMail();
 		assertEquals("下载", link(msg, 0).getText().toString());

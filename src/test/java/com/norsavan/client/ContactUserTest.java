@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactUserTest {
 
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private static final int OWN = 5, SHARED = 4; // GlobleData.CONTACT_TYPE_5, CONTACT_TYPE_4
 
 	private StubMailServer stub;
@@ -91,16 +91,16 @@ public class ContactUserTest {
 		ContactUser book = downloadedBook(books);
 		assertEquals("下载成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Carol Jones carol@other.example 555-0100", "1 group(s)"), ContactRun.stored(ContactRun.accountId(), OWN));
-		assertEquals(Arrays.asList("Alice Example alice@mail.example 555-0001", "Bob Example bob@mail.example ", "1 group(s)"),
+		assertEquals(Arrays.asList("Alice Example alice@team.example 555-0001", "Bob Example bob@team.example ", "1 group(s)"),
 				ContactRun.stored(ContactRun.accountId(), SHARED));
-		assertEquals(Arrays.asList("Alice Example alice@mail.example", "Bob Example bob@mail.example"), ContactRun.rows(book.lvshare));
+		assertEquals(Arrays.asList("Alice Example alice@team.example", "Bob Example bob@team.example"), ContactRun.rows(book.lvshare));
 
 		stub.stop();
 		book.finish();
 		ContactUser again = ContactRun.openBook(books, 0);
 		assertEquals(Collections.singletonList("Carol Jones carol@other.example"), ContactRun.rows(again.lvself));
 		again.toShareContact.performClick();
-		assertEquals(Arrays.asList("Alice Example alice@mail.example", "Bob Example bob@mail.example"), ContactRun.rows(again.lvshare));
+		assertEquals(Arrays.asList("Alice Example alice@team.example", "Bob Example bob@team.example"), ContactRun.rows(again.lvshare));
 	}
 
 	/** Job 44: the search box filters the visible tab by name or address, any case. */
@@ -108,8 +108,8 @@ public class ContactUserTest {
 	public void searchFiltersTheVisibleTab() {
 		ContactUser book = downloadedBook(ContactRun.openAddressBooks(ALICE, "alice-pass"));
 		book.txtSearch.setText("BOB");
-		assertEquals(Collections.singletonList("Bob Example bob@mail.example"), ContactRun.rows(book.lvshare));
-		book.txtSearch.setText("mail.example");
+		assertEquals(Collections.singletonList("Bob Example bob@team.example"), ContactRun.rows(book.lvshare));
+		book.txtSearch.setText("team.example");
 		assertEquals(2, ContactRun.rows(book.lvshare).size());
 		book.txtSearch.setText("nobody");
 		assertEquals(0, book.lvshare.getCount());
@@ -138,7 +138,7 @@ public class ContactUserTest {
 
 		book.btnWrite.performClick();
 		Send_Mail write = AppRun.openNext(Send_Mail.class);
-		assertEquals("Carol Jones<carol@other.example>;Bob Example<bob@mail.example>;", write.send_to.getText().toString());
+		assertEquals("Carol Jones<carol@other.example>;Bob Example<bob@team.example>;", write.send_to.getText().toString());
 		assertEquals("subject", write.getIntent().getStringExtra("focus"));
 	}
 

@@ -64,11 +64,11 @@ public class CreateAccountTest {
 	@Test
 	public void refusedLoginsShowTheAppsMessageAndStoreNothing() {
 		AppRun.startNextService(MailService.class); // it finds the network up
-		stub.store().setLocked("bob@mail.example", true);
+		stub.store().setLocked("bob@team.example", true);
 		String[][] cases = {
-				{ "alice@mail.example", "wrong-pass", "邮箱地址或密码错误！" },
-				{ "carol@mail.example", "carol-pass", "邮箱地址或密码错误！" },
-				{ "bob@mail.example", "bob-pass", "邮箱帐户被登录限制！" },
+				{ "alice@team.example", "wrong-pass", "邮箱地址或密码错误！" },
+				{ "carol@team.example", "carol-pass", "邮箱地址或密码错误！" },
+				{ "bob@team.example", "bob-pass", "邮箱帐户被登录限制！" },
 				{ "dave@other.example", "dave-pass", "非Bossmail邮箱帐户！创建失败。" } };
 		for (String[] c : cases) {
 			login(c[0], c[1]);
@@ -77,7 +77,7 @@ public class CreateAccountTest {
 			assertFalse(create.pd.isShowing());
 		}
 		stub.stop();
-		login("alice@mail.example", "alice-pass");
+		login("alice@team.example", "alice-pass");
 		AppRun.waitFor("the server to be found down", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("连接服务器失败，请检查网络连接是否正常！ ", ShadowToast.getTextOfLatestToast());
 		assertNoAccountStored();
@@ -93,9 +93,9 @@ public class CreateAccountTest {
 				{ " ", "alice-pass", "请输入邮箱地址！" },
 				{ "alice", "alice-pass", "邮箱地址格式错误！" },
 				{ "alice@mail", "alice-pass", "邮箱地址格式错误！" },
-				{ "alice@mail.example.", "alice-pass", "邮箱地址格式错误！" },
-				{ "alice@mail.example", "", "请输入密码！" },
-				{ "alice@mail.example", "alice", "邮箱密码格式错误，请输入6-25个字符！" } };
+				{ "alice@team.example.", "alice-pass", "邮箱地址格式错误！" },
+				{ "alice@team.example", "", "请输入密码！" },
+				{ "alice@team.example", "alice", "邮箱密码格式错误，请输入6-25个字符！" } };
 		for (String[] c : cases) {
 			login(c[0], c[1]);
 			assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());

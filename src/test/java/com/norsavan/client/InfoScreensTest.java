@@ -28,7 +28,7 @@ public class InfoScreensTest {
 	public void setUp() throws Exception {
 		stub = AppRun.startStub();
 		AppRun.pointAtStub();
-		menu = DeviceRun.showMenu("alice@mail.example", "alice-pass");
+		menu = DeviceRun.showMenu("alice@team.example", "alice-pass");
 	}
 
 	@After

@@ -62,7 +62,7 @@ public class LocalLoginTest {
 
 	@Test
 	public void localPasswordFromTheSettingsGuardsTheNextStart() {
-		setLocalPassword(AppRun.loginFirstAccount("alice@mail.example", "alice-pass"), "1234");
+		setLocalPassword(AppRun.loginFirstAccount("alice@team.example", "alice-pass"), "1234");
 		assertEquals(ZzyUtil.encodeFun("1234".getBytes()), storedLocalPassword());
 
 		AppRun.restart();
@@ -81,7 +81,7 @@ public class LocalLoginTest {
 		gate.findViewById(R.id.local_login_button).performClick();
 		AppRun.openNext(ShowMenu.class);
 		UserAccount alice = GlobleData.getAccountByIndex(gate, 0);
-		assertEquals("alice@mail.example", alice.username);
+		assertEquals("alice@team.example", alice.username);
 		assertArrayEquals(new String[] { "INBOX" }, alice.pushFolder); // read back from account_property
 	}
 }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailCenterMailCapTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 	private int cap;
 
@@ -46,7 +46,7 @@ public class MailCenterMailCapTest {
 	public void theMailCapStopsReceiving() {
 		GlobleData.MAX_MAIL_COUNT = 2;
 		for (int i = 1; i <= 3; i++) {
-			stub.putMail(ALICE, "INBOX", new StubMail("bob@mail.example", "Mail " + i, "body").to(ALICE));
+			stub.putMail(ALICE, "INBOX", new StubMail("bob@team.example", "Mail " + i, "body").to(ALICE));
 		}
 		ShadowDialog.reset();
 		MailCenter mc = MailRun.openMailCenter(ALICE, "alice-pass");

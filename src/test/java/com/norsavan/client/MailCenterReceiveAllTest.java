@@ -27,19 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailCenterReceiveAllTest {
-	private static final String ALICE = "alice@mail.example";
-	/**
-	 * The second account. On a server of one's own (127.0.0.1) a second account may not be in the
-	 * central host's mail domain (AccountBtnAddClickListener), so it is in another one.
-	 */
-	private static final String DAVE = "dave@other.example";
+	private static final String ALICE = "alice@team.example";
+	private static final String BOB = "bob@team.example";
 	private StubMailServer stub;
 
 	@Before
 	public void setUp() throws Exception {
 		stub = AppRun.startStub();
 		AppRun.pointAtStub();
-		stub.store().addAccount(DAVE, "dave-pass");
 		AppRun.appOnTop();
 	}
 
@@ -63,24 +58,24 @@ public class MailCenterReceiveAllTest {
 		shadowOf(lv).populateItems();
 		lv.getChildAt(1).performClick(); // the add row
 		CreateAccount create = AppRun.openNext(CreateAccount.class);
-		create.account_user.setText(DAVE);
-		create.account_password.setText("dave-pass");
+		create.account_user.setText(BOB);
+		create.account_password.setText("bob-pass");
 		create.findViewById(R.id.button_create_account_submit).performClick();
 		mc = AppRun.openNext(MailCenter.class);
-		UserAccount dave = GlobleData.getAccountByIndex(mc, 1);
-		AppRun.waitFor("dave's first fetch", () -> !dave.isFirstFetch && !dave.isReceivingMail);
+		UserAccount bob = GlobleData.getAccountByIndex(mc, 1);
+		AppRun.waitFor("bob's first fetch", () -> !bob.isFirstFetch && !bob.isReceivingMail);
 
 		stub.putMail(ALICE, "INBOX", new StubMail("carol@other.example", "For alice", "a").to(ALICE));
-		stub.putMail(DAVE, "INBOX", new StubMail("carol@other.example", "For dave", "d").to(DAVE));
+		stub.putMail(BOB, "INBOX", new StubMail("carol@other.example", "For bob", "d").to(BOB));
 		stub.store().setPassword(ALICE, "changed-on-the-server");
 		ShadowDialog.reset();
 		shadowOf(mc).clickMenuItem(R.id.mc_mailfetch);
 		AppRun.waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null);
 		ShadowAlertDialog dialog = shadowOf(MailRun.dialog());
 		assertEquals("无法收取邮件", dialog.getTitle().toString());
-		assertEquals("“alice@mail.example”邮箱地址或密码错误！\n", dialog.getMessage().toString());
-		AppRun.waitFor("dave's mail", () -> dave.getMailCount("INBOX") == 1 && !dave.isReceivingMail);
-		assertEquals(Arrays.asList("Earlier for alice", "For dave"), MailRun.subjects("INBOX"));
+		assertEquals("“alice@team.example”邮箱地址或密码错误！\n", dialog.getMessage().toString());
+		AppRun.waitFor("bob's mail", () -> bob.getMailCount("INBOX") == 1 && !bob.isReceivingMail);
+		assertEquals(Arrays.asList("Earlier for alice", "For bob"), MailRun.subjects("INBOX"));
 
 		// the inbox button: every account's inbox
 		assertEquals("收件箱[2/2]", ((ImageTextButton) mc.findViewById(R.id.mailcenter_btn_showinbox)).getText());
@@ -92,6 +87,6 @@ public class MailCenterReceiveAllTest {
 			accounts.add(GlobleData.getAccountById(ml.getAccountId()).username + ":" + ml.getSubject());
 		}
 		Collections.sort(accounts);
-		assertEquals(Arrays.asList(ALICE + ":Earlier for alice", DAVE + ":For dave"), accounts);
+		assertEquals(Arrays.asList(ALICE + ":Earlier for alice", BOB + ":For bob"), accounts);
 	}
 }

@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailCenterReceiveTest {
-	private static final String ALICE = "alice@mail.example";
-	private static final String BOB = "bob@mail.example";
+	private static final String ALICE = "alice@team.example";
+	private static final String BOB = "bob@team.example";
 	private StubMailServer stub;
 
 	@Before

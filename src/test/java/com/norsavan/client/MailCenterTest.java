@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailCenterTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 
 	@Before
@@ -104,7 +104,7 @@ public class MailCenterTest {
 	}
 
 	private void put(String subject, String time) {
-		StubMail m = new StubMail("bob@mail.example", subject, "body").to(ALICE);
+		StubMail m = new StubMail("bob@team.example", subject, "body").to(ALICE);
 		m.sentDate = m.recvDate = "2024-01-01 " + time + ":00";
 		stub.putMail(ALICE, "INBOX", m);
 	}

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailListEditTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 
 	@Before
@@ -120,7 +120,7 @@ public class MailListEditTest {
 	}
 
 	private void put(String subject, String time) {
-		StubMail m = new StubMail("bob@mail.example", subject, "body").to(ALICE);
+		StubMail m = new StubMail("bob@team.example", subject, "body").to(ALICE);
 		m.sentDate = m.recvDate = "2024-01-01 " + time + ":00";
 		stub.putMail(ALICE, "INBOX", m);
 	}

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailListSortSearchTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 
 	@Before
@@ -48,8 +48,8 @@ public class MailListSortSearchTest {
 	@Test
 	public void sortAndSearch() {
 		put("Banana bread", "carol@other.example", "10:01");
-		put("apple pie", "bob@mail.example", "10:02");
-		put("Cherry jam", "bob@mail.example", "10:03");
+		put("apple pie", "bob@team.example", "10:02");
+		put("Cherry jam", "bob@team.example", "10:03");
 		MailCenter mc = MailRun.openMailCenter(ALICE, "alice-pass");
 		UserAccount alice = GlobleData.getAccountByIndex(mc, 0);
 		AppRun.waitFor("the first fetch", () -> alice.getMailCount("INBOX") == 3 && !alice.isReceivingMail);

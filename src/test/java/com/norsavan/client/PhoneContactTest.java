@@ -59,7 +59,7 @@ public class PhoneContactTest {
 
 	/** The phone's address book (the last row), with its contacts copied. */
 	private ContactUser copiedPhoneBook() {
-		ContactUser book = ContactRun.openBook(ContactRun.openAddressBooks("alice@mail.example", "alice-pass"), 1);
+		ContactUser book = ContactRun.openBook(ContactRun.openAddressBooks("alice@team.example", "alice-pass"), 1);
 		assertEquals("复制手机联系人", ContactRun.chooseMenuItem(book, R.id.contact_update).getTitle().toString());
 		AppRun.waitFor("the copied contacts", () -> book.lvphone.getCount() > 0);
 		return book;
@@ -104,7 +104,7 @@ public class PhoneContactTest {
 	 */
 	@Test
 	public void theAccountBooksPhoneTabCopiesAgainAndReplaces() {
-		ContactUser book = ContactRun.openBook(ContactRun.openAddressBooks("alice@mail.example", "alice-pass"), 0);
+		ContactUser book = ContactRun.openBook(ContactRun.openAddressBooks("alice@team.example", "alice-pass"), 0);
 		book.toPhoneContact.performClick();
 		GlobleData.isOnline = false;
 		assertEquals("复制手机联系人", ContactRun.chooseMenuItem(book, R.id.contact_update).getTitle().toString());

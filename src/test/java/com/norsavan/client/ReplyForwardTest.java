@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReplyForwardTest {
 
-	private static final String ALICE = "alice@mail.example", BOB = "bob@mail.example";
+	private static final String ALICE = "alice@team.example", BOB = "bob@team.example";
 	private StubMailServer stub;
 	private long uid;
 	private ShowMenu menu;

@@ -43,7 +43,7 @@ public class ResetPasswordTest {
 
 	@Test
 	public void forgottenLocalPasswordIsResetWithTheAccountPassword() {
-		LocalLoginTest.setLocalPassword(AppRun.loginFirstAccount("alice@mail.example", "alice-pass"), "1234");
+		LocalLoginTest.setLocalPassword(AppRun.loginFirstAccount("alice@team.example", "alice-pass"), "1234");
 		AppRun.restart();
 		LocalLogin gate = AppRun.openNext(LocalLogin.class);
 		gate.findViewById(R.id.button_local_login_forget).performClick();
@@ -51,13 +51,13 @@ public class ResetPasswordTest {
 
 		submit(reset, "alice", "alice-pass");
 		assertEquals("邮箱地址格式错误！", ShadowToast.getTextOfLatestToast());
-		submit(reset, "bob@mail.example", "bob-pass");
+		submit(reset, "bob@team.example", "bob-pass");
 		assertEquals("请使用已创建Bossmail邮箱帐户！", ShadowToast.getTextOfLatestToast());
-		submit(reset, "Alice@mail.example", "bob-pass");
+		submit(reset, "Alice@team.example", "bob-pass");
 		assertEquals("邮箱地址或密码错误！", ShadowToast.getTextOfLatestToast());
 		assertEquals(ZzyUtil.encodeFun("1234".getBytes()), LocalLoginTest.storedLocalPassword());
 
-		submit(reset, "Alice@mail.example", "alice-pass");
+		submit(reset, "Alice@team.example", "alice-pass");
 		AppRun.openNext(ShowMenu.class);
 		assertEquals("", LocalLoginTest.storedLocalPassword());
 		AppRun.restart();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfDefinedFolderDeleteTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 	private UserAccount alice;
 	private ShowFolderList fl;
@@ -56,8 +56,8 @@ public class SelfDefinedFolderDeleteTest {
 	@Test
 	public void localFoldersAreDeletedWithTheirMails() {
 		stub.store().createFolder(ALICE, "INBOX.Archive");
-		stub.putMail(ALICE, "INBOX.Work.Projects", new StubMail("bob@mail.example", "Plan", "p").to(ALICE));
-		stub.putMail(ALICE, "INBOX.Archive", new StubMail("bob@mail.example", "Old news", "o").to(ALICE));
+		stub.putMail(ALICE, "INBOX.Work.Projects", new StubMail("bob@team.example", "Plan", "p").to(ALICE));
+		stub.putMail(ALICE, "INBOX.Archive", new StubMail("bob@team.example", "Old news", "o").to(ALICE));
 		MailCenter mc = MailRun.openMailCenter(ALICE, "alice-pass");
 		alice = GlobleData.getAccountByIndex(mc, 0);
 		AppRun.waitFor("the first fetch", () -> !alice.isFirstFetch && !alice.isReceivingMail);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SendMailDraftTest {
 
-	private static final String ALICE = "alice@mail.example", BOB = "bob@mail.example";
+	private static final String ALICE = "alice@team.example", BOB = "bob@team.example";
 	private StubMailServer stub;
 	private MailCenter mc;
 
@@ -140,11 +140,11 @@ public class SendMailDraftTest {
 	@Test
 	public void refusedMailStaysInTheOutboxAndIsSentAgainFromThere() {
 		Send_Mail write = write();
-		write.send_to.setText("nobody@mail.example");
+		write.send_to.setText("nobody@team.example");
 		write.send_subject.setText("Outbox");
 		write.send_content.setText("try again");
 		write.findViewById(R.id.button_send).performClick();
-		assertEquals("<nobody@mail.example>地址不存在!", WriteRun.text(WriteRun.sendResult()));
+		assertEquals("<nobody@team.example>地址不存在!", WriteRun.text(WriteRun.sendResult()));
 		assertEquals(1, alice().getMailCount("INBOX.ToBeSent"));
 		assertTrue(stub.mails(ALICE, "INBOX.Sent").isEmpty());
 
@@ -159,7 +159,7 @@ public class SendMailDraftTest {
 		}
 		folders.m_lv.performItemClick(null, outbox, outbox);
 		Send_Mail again = openFirst(AppRun.openNext(ShowMailList.class));
-		assertEquals("nobody@mail.example;", again.send_to.getText().toString());
+		assertEquals("nobody@team.example;", again.send_to.getText().toString());
 		again.send_to.setText(BOB);
 		DeviceRun.notifications().cancelAll();
 		again.findViewById(R.id.button_send).performClick();

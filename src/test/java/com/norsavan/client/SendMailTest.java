@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SendMailTest {
 
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 
 	@Before
@@ -92,9 +92,9 @@ public class SendMailTest {
 
 		WriteRun.menuItem(write, 0);
 		assertTrue(write.RL_Send_cc.isShown() && write.RL_Send_bcc.isShown());
-		write.send_to.setText("Alice <alice@mail.example>");
+		write.send_to.setText("Alice <alice@team.example>");
 		write.send_cc.setText("carol@other.example");
-		write.send_bcc.setText("bob@mail.example");
+		write.send_bcc.setText("bob@team.example");
 		write.send_subject.setText("Plans");
 		write.send_content.getText().insert(0, "See the notes.");
 		WriteRun.attach(write, WriteRun.file("notes.txt", "the notes"));
@@ -108,7 +108,7 @@ public class SendMailTest {
 		assertTrue(got.bcc.isEmpty());
 		assertTrue(got.content, got.content.startsWith("See the notes.") && got.content.endsWith("Dave Corp\n"));
 		assertEquals(Collections.singletonList("notes.txt=the notes"), WriteRun.attachments(got));
-		assertEquals(1, stub.mails("bob@mail.example", "INBOX").size());
+		assertEquals(1, stub.mails("bob@team.example", "INBOX").size());
 		assertEquals(1, stub.mails("dave@corp.example", "INBOX.Sent").size());
 
 		Notification done = WriteRun.sendResult();
@@ -129,10 +129,10 @@ public class SendMailTest {
 	public void refusesBadAddressesAndAttachments() throws Exception {
 		Send_Mail write = write(AppRun.loginFirstAccount(ALICE, "alice-pass"));
 		write.send_subject.setText("Refused");
-		write.send_to.setText("bob@mail.example;bob at mail.example");
+		write.send_to.setText("bob@team.example;bob at team.example");
 		write.findViewById(R.id.button_send).performClick();
 		assertEquals("某些邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
-		write.send_to.setText("bob@mail.example");
+		write.send_to.setText("bob@team.example");
 		write.send_cc.setText("carol@");
 		write.findViewById(R.id.button_send).performClick();
 		assertEquals("某些邮箱格式不正确！", ShadowToast.getTextOfLatestToast());
@@ -152,7 +152,7 @@ public class SendMailTest {
 		assertEquals("附件\"gone.txt\"不存在!", ShadowToast.getTextOfLatestToast());
 
 		assertFalse(write.isFinishing());
-		assertTrue(stub.mails("bob@mail.example", "INBOX").isEmpty());
+		assertTrue(stub.mails("bob@team.example", "INBOX").isEmpty());
 		assertEquals(0, GlobleData.getAccountByIndex(write, 0).getMailCount("INBOX.ToBeSent"));
 	}
 
@@ -177,11 +177,11 @@ public class SendMailTest {
 		assertTrue(book.isFinishing());
 		assertEquals(GlobleData.AddContactResultCode, shadowOf(book).getResultCode());
 		shadowOf(write).receiveResult(pick, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
-		assertEquals("Bob Example<bob@mail.example>;", write.send_to.getText().toString());
+		assertEquals("Bob Example<bob@team.example>;", write.send_to.getText().toString());
 
 		write.send_subject.setText("Picked");
 		write.findViewById(R.id.button_send).performClick();
-		assertEquals(1, WriteRun.arrived(stub, "bob@mail.example", "INBOX", "Picked").to.size());
+		assertEquals(1, WriteRun.arrived(stub, "bob@team.example", "INBOX", "Picked").to.size());
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class ServerSettingActivityTest {
 	/** An empty address or a port outside 1-65535 is refused with a toast, and nothing is stored. */
 	@Test
 	public void emptyAddressAndPortOutOfRangeAreRefused() {
-		ServerSettingActivity screen = firstStartServerSetting("alice@mail.example");
+		ServerSettingActivity screen = firstStartServerSetting("alice@team.example");
 		type(screen, " ", "7001");
 		screen.findViewById(R.id.serverSettingSaveBtn).performClick();
 		assertEquals("请填写服务器地址！", ShadowToast.getTextOfLatestToast());

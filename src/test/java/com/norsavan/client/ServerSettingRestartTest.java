@@ -43,7 +43,7 @@ public class ServerSettingRestartTest {
 	public void savedServerSurvivesARestartAndTheLoginUsesIt() {
 		AppRun.launch();
 		CreateAccount create = AppRun.openNext(CreateAccount.class);
-		ServerSettingActivity screen = ServerSettingActivityTest.openFromCreateAccount(create, "alice@mail.example");
+		ServerSettingActivity screen = ServerSettingActivityTest.openFromCreateAccount(create, "alice@team.example");
 		ServerSettingActivityTest.type(screen, "127.0.0.1", "" + stub.directoryPort());
 		screen.findViewById(R.id.serverSettingSaveBtn).performClick();
 		assertTrue(screen.isFinishing());
@@ -56,7 +56,7 @@ public class ServerSettingRestartTest {
 		create = AppRun.openNext(CreateAccount.class);
 		assertEquals("127.0.0.1", GlobleData.IHOST);
 		assertEquals(stub.directoryPort(), GlobalData.SOCKET_SERVER_PORT_IHOST);
-		screen = ServerSettingActivityTest.openFromCreateAccount(create, "alice@mail.example");
+		screen = ServerSettingActivityTest.openFromCreateAccount(create, "alice@team.example");
 		assertEquals("" + stub.directoryPort(), ServerSettingActivityTest.shown(screen, R.id.editServerPortEt));
 		screen.findViewById(R.id.serverSettingCancelBtn).performClick();
 
@@ -64,6 +64,6 @@ public class ServerSettingRestartTest {
 		create.account_password.setText("alice-pass");
 		create.findViewById(R.id.loginBtn).performClick();
 		AppRun.openNext(ShowMenu.class);
-		assertTrue(stub.store().isPushRegistered("alice@mail.example"));
+		assertTrue(stub.store().isPushRegistered("alice@team.example"));
 	}
 }

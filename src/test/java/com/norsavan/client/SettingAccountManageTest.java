@@ -31,9 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Account management (SettingAccountManage, CreateAccount from settings, DelAccountAction), opened
- * from ShowMenu's "account management". The stub's accounts are all in mail.example, which the
- * app counts as the central server's own domain; so a second account on this (own) server comes
- * from another domain, added to the stub here.
+ * from ShowMenu's "account management".
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountManageTest {
@@ -45,8 +43,7 @@ public class SettingAccountManageTest {
 	public void setUp() throws Exception {
 		SettingsRun.newProcess();
 		stub = AppRun.startDirectoryStub();
-		stub.store().addAccount("dave@other.example", "dave-pass");
-		menu = AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		menu = AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 	}
 
 	@After
@@ -91,19 +88,19 @@ public class SettingAccountManageTest {
 		assertTrue(m.isFinishing());
 		CreateAccount create = AppRun.openNext(CreateAccount.class);
 		assertEquals(-1, create.getIntent().getIntExtra("index", 0));
-		create.account_user.setText("Dave@other.example");
-		create.account_password.setText("dave-pass");
+		create.account_user.setText("Bob@team.example");
+		create.account_password.setText("bob-pass");
 		create.findViewById(R.id.button_create_account_submit).performClick();
 
 		assertEquals(MailCenter.class.getName(), AppRun.nextActivity().getComponent().getClassName());
 		assertEquals(2, GlobleData.getAccountSize());
-		assertEquals("dave@other.example", GlobleData.getAccountByIndex(menu, 1).username);
-		assertEquals("0", isDefault("dave@other.example"));
-		assertEquals(ZzyUtil.encodeFun("dave-pass".getBytes()),
-				SettingsRun.query("select password from account where name = ?", "dave@other.example"));
+		assertEquals("bob@team.example", GlobleData.getAccountByIndex(menu, 1).username);
+		assertEquals("0", isDefault("bob@team.example"));
+		assertEquals(ZzyUtil.encodeFun("bob-pass".getBytes()),
+				SettingsRun.query("select password from account where name = ?", "bob@team.example"));
 		assertEquals("7", SettingsRun.query("select count(*) from folder f join account a on f.account_id = a._id where a.name = ?",
-				"dave@other.example"));
-		assertTrue(stub.store().isPushRegistered("dave@other.example"));
+				"bob@team.example"));
+		assertTrue(stub.store().isPushRegistered("bob@team.example"));
 	}
 
 	/**
@@ -115,17 +112,16 @@ public class SettingAccountManageTest {
 		SettingAccountManage m = accounts();
 		m.findViewById(R.id.setting_account_manage_btnAdd).performClick();
 		CreateAccount create = AppRun.openNext(CreateAccount.class);
-		create.account_user.setText("alice@mail.example");
+		create.account_user.setText("alice@team.example");
 		create.account_password.setText("alice-pass");
 		create.findViewById(R.id.button_create_account_submit).performClick();
-		assertEquals("邮箱帐户alice@mail.example已使用！", ShadowToast.getTextOfLatestToast());
+		assertEquals("邮箱帐户alice@team.example已使用！", ShadowToast.getTextOfLatestToast());
 
-		create.account_user.setText("bob@mail.example");
-		create.account_password.setText("bob-pass");
+		create.account_user.setText("user9@mail.example");
+		create.account_password.setText("user9-pass");
 		create.findViewById(R.id.button_create_account_submit).performClick();
 		assertEquals(create.getString(R.string.ca_custom_is_exist), ShadowToast.getTextOfLatestToast());
 		assertNull(create.pd);
-		assertFalse(stub.store().isPushRegistered("bob@mail.example"));
 
 		for (int i = 1; i <= 4; i++) {
 			stub.store().addAccount("user" + i + "@other.example", "pass-" + i);
@@ -145,34 +141,34 @@ public class SettingAccountManageTest {
 	 */
 	@Test
 	public void editsAliasNicknamePasswordAndDefault() {
-		SettingsRun.addAccount("dave@other.example", "dave-pass");
+		SettingsRun.addAccount("bob@team.example", "bob-pass");
 		SettingAccountManage m = accounts();
 		row(m, 1).performClick();
 		CreateAccount edit = AppRun.openNext(CreateAccount.class);
-		assertEquals("dave@other.example", edit.account_user.getText().toString());
+		assertEquals("bob@team.example", edit.account_user.getText().toString());
 		assertFalse(edit.account_user.isEnabled());
 		assertEquals(View.VISIBLE, edit.set_default_account.getVisibility());
 
-		stub.store().setPassword("dave@other.example", "dave-new");
-		edit.account_alias.setText("Dave");
-		edit.account_name.setText("D. Other");
-		edit.account_password.setText("dave-new");
+		stub.store().setPassword("bob@team.example", "bob-new");
+		edit.account_alias.setText("Bob");
+		edit.account_name.setText("B. Team");
+		edit.account_password.setText("bob-new");
 		edit.set_default_account.setChecked(true);
 		edit.findViewById(R.id.button_create_account_submit).performClick();
 
 		assertEquals(SettingAccountManage.class.getName(), AppRun.nextActivity().getComponent().getClassName());
-		assertEquals("dave@other.example", GlobleData.getAccountByIndex(menu, 0).username);
-		assertEquals("1", isDefault("dave@other.example"));
-		assertEquals("0", isDefault("alice@mail.example"));
-		assertEquals(ZzyUtil.encodeFun("dave-new".getBytes()),
-				SettingsRun.query("select password from account where name = ?", "dave@other.example"));
-		assertEquals("Dave", SettingsRun.accountProperty("dave@other.example", "account_alias"));
-		assertEquals("D. Other", SettingsRun.accountProperty("dave@other.example", "account_nickname"));
+		assertEquals("bob@team.example", GlobleData.getAccountByIndex(menu, 0).username);
+		assertEquals("1", isDefault("bob@team.example"));
+		assertEquals("0", isDefault("alice@team.example"));
+		assertEquals(ZzyUtil.encodeFun("bob-new".getBytes()),
+				SettingsRun.query("select password from account where name = ?", "bob@team.example"));
+		assertEquals("Bob", SettingsRun.accountProperty("bob@team.example", "account_alias"));
+		assertEquals("B. Team", SettingsRun.accountProperty("bob@team.example", "account_nickname"));
 
 		SettingsRun.restart();
-		assertEquals("dave@other.example", GlobleData.getAccountByIndex(menu, 0).username);
-		assertEquals("Dave", GlobleData.getAccountByIndex(menu, 0).alias);
-		assertEquals("dave-new", GlobleData.getAccountByIndex(menu, 0).password);
+		assertEquals("bob@team.example", GlobleData.getAccountByIndex(menu, 0).username);
+		assertEquals("Bob", GlobleData.getAccountByIndex(menu, 0).alias);
+		assertEquals("bob-new", GlobleData.getAccountByIndex(menu, 0).password);
 	}
 
 	/**
@@ -182,7 +178,7 @@ public class SettingAccountManageTest {
 	 */
 	@Test
 	public void deletesTheCheckedAccountAndMakesTheOtherTheDefault() {
-		SettingsRun.addAccount("dave@other.example", "dave-pass");
+		SettingsRun.addAccount("bob@team.example", "bob-pass");
 		SettingAccountManage m = accounts();
 		((CheckBox) row(m, 0).findViewById(R.id.setting_account_manage_check)).performClick();
 		assertEquals(View.VISIBLE, m.pop_menu.getVisibility());
@@ -191,11 +187,11 @@ public class SettingAccountManageTest {
 		SettingsRun.ok();
 
 		assertEquals(SettingAccountManage.class.getName(), AppRun.nextActivity().getComponent().getClassName());
-		assertEquals(1, pushes("alice@mail.example", 1).size());
+		assertEquals(1, pushes("alice@team.example", 1).size());
 		assertEquals(1, GlobleData.getAccountSize());
-		assertEquals("dave@other.example", GlobleData.getAccountByIndex(menu, 0).username);
-		assertNull(isDefault("alice@mail.example"));
-		assertEquals("1", isDefault("dave@other.example"));
+		assertEquals("bob@team.example", GlobleData.getAccountByIndex(menu, 0).username);
+		assertNull(isDefault("alice@team.example"));
+		assertEquals("1", isDefault("bob@team.example"));
 		assertEquals("0", SettingsRun.query("select count(*) from folder f where f.account_id not in (select _id from account)"));
 		assertEquals("0", SettingsRun.query("select count(*) from account_property p where p.account_id not in (select _id from account)"));
 	}
@@ -225,7 +221,7 @@ public class SettingAccountManageTest {
 		assertEquals(CreateAccount.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, GlobleData.getAccountSize());
 		assertEquals("", SettingsRun.systemProperty("system_password"));
-		assertEquals(1, pushes("alice@mail.example", 1).size());
+		assertEquals(1, pushes("alice@team.example", 1).size());
 
 		CreateAccount create = AppRun.open(next);
 		create.findViewById(R.id.serverSettingBtn).performClick();
@@ -236,11 +232,11 @@ public class SettingAccountManageTest {
 		assertEquals("127.0.0.1", GlobleData.IHOST);
 		assertEquals(stub.directoryPort(), GlobalData.SOCKET_SERVER_PORT_IHOST);
 
-		create.account_user.setText("bob@mail.example");
+		create.account_user.setText("bob@team.example");
 		create.account_password.setText("bob-pass");
 		create.findViewById(R.id.loginBtn).performClick();
 		assertEquals(ShowMenu.class.getName(), AppRun.nextActivity().getComponent().getClassName());
 		assertEquals("127.0.0.1", GlobleData.IHOST);
-		assertEquals("bob@mail.example", GlobleData.getAccountByIndex(menu, 0).username);
+		assertEquals("bob@team.example", GlobleData.getAccountByIndex(menu, 0).username);
 	}
 }

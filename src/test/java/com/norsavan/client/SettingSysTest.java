@@ -47,7 +47,7 @@ public class SettingSysTest {
 
 	/** ShowMenu's "settings", then the system tab. */
 	private static Setting systemTab() {
-		ShowMenu menu = AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		ShowMenu menu = AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
 		Setting setting = AppRun.openNext(Setting.class);
 		setting.btnSys.performClick();
@@ -182,7 +182,7 @@ public class SettingSysTest {
 	 */
 	@Test
 	public void olderNewMailReminderScreenSavesVoiceVibrateAndRing() {
-		AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		SettingSysNewMail screen = AppRun.open(new Intent(AppRun.app(), SettingSysNewMail.class));
 		assertFalse(screen.chkVoice.isChecked());
 		assertFalse(screen.chkVibrate.isChecked());

@@ -58,11 +58,11 @@ public class SettingTest {
 	 */
 	@Test
 	public void hubFromShowMenuShowsTheOnlyAccountsPageAndSwitchesTabs() {
-		ShowMenu menu = AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		ShowMenu menu = AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
 		Setting setting = AppRun.openNext(Setting.class);
 
-		assertEquals("邮箱帐户：  alice@mail.example", title(setting));
+		assertEquals("邮箱帐户：  alice@team.example", title(setting));
 		assertSame(setting.settingMail[0].getView(), page(setting));
 		assertEquals(View.VISIBLE, setting.accountLayout.getVisibility());
 
@@ -85,7 +85,7 @@ public class SettingTest {
 	@Test
 	public void withTwoAccountsTheStartersOpenTheListOrOneAccountsPage() {
 		stub.store().addAccount("dave@other.example", "dave-pass");
-		ShowMenu menu = AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		ShowMenu menu = AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		SettingsRun.addAccount("dave@other.example", "dave-pass");
 
 		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
@@ -138,7 +138,7 @@ public class SettingTest {
 	 */
 	@Test
 	public void mailPageSavesFrequencyAndFetchCountsAndOpensTheSignatures() {
-		ShowMenu menu = AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		ShowMenu menu = AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
 		Setting setting = AppRun.openNext(Setting.class);
 		View page = page(setting);
@@ -152,9 +152,9 @@ public class SettingTest {
 		assertEquals("每5分钟", ((TextView) page.findViewById(R.id.setting_mail_txtFre)).getText().toString());
 		assertEquals("最近50封", ((TextView) page.findViewById(R.id.setting_mail_txtInbox)).getText().toString());
 		assertEquals("最近10封", ((TextView) page.findViewById(R.id.setting_mail_txtFax)).getText().toString());
-		assertEquals("5", SettingsRun.accountProperty("alice@mail.example", "mail_rec_freq"));
-		assertEquals(50, SettingsRun.mailNum("alice@mail.example", "INBOX"));
-		assertEquals(10, SettingsRun.mailNum("alice@mail.example", "INBOX.Fax"));
+		assertEquals("5", SettingsRun.accountProperty("alice@team.example", "mail_rec_freq"));
+		assertEquals(50, SettingsRun.mailNum("alice@team.example", "INBOX"));
+		assertEquals(10, SettingsRun.mailNum("alice@team.example", "INBOX.Fax"));
 
 		page.findViewById(R.id.setting_mail_sign_layout).performClick();
 		Intent sign = AppRun.nextActivity();
@@ -176,7 +176,7 @@ public class SettingTest {
 	 */
 	@Test
 	public void selfDefinedFoldersComeFromTheServerAndTheirFetchCountIsSaved() {
-		ShowMenu menu = AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		ShowMenu menu = AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
 		Setting setting = AppRun.openNext(Setting.class);
 		View page = page(setting);
@@ -190,7 +190,7 @@ public class SettingTest {
 		work.findViewById(R.id.relativeLayout1).performClick();
 		choose(2);
 		assertEquals("最近30封", ((TextView) work.findViewById(R.id.setting_custom_folder_txtFolder)).getText().toString());
-		assertEquals(30, SettingsRun.mailNum("alice@mail.example", "INBOX.Work"));
+		assertEquals(30, SettingsRun.mailNum("alice@team.example", "INBOX.Work"));
 		assertEquals(30, GlobleData.getAccountByIndex(setting, 0).getFolderByFullName("INBOX.Work").getMailNum());
 
 		page.findViewById(R.id.setting_mail_custom_layout).performClick();
@@ -208,7 +208,7 @@ public class SettingTest {
 	 */
 	@Test
 	public void olderMailSettingsScreenSavesItsChangesOnBack() {
-		AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		SettingMailManage screen = AppRun.open(new Intent(AppRun.app(), SettingMailManage.class).putExtra("index", 0));
 		screen.findViewById(R.id.setting_mail_manage_fre_layout).performClick();
 		choose(4);
@@ -219,21 +219,21 @@ public class SettingTest {
 		assertEquals("每30分钟", screen.txtFre.getText().toString());
 		assertEquals("最近10封", screen.txtInbox.getText().toString());
 		assertEquals("最近50封", screen.txtFax.getText().toString());
-		assertEquals("15", SettingsRun.accountProperty("alice@mail.example", "mail_rec_freq"));
+		assertEquals("15", SettingsRun.accountProperty("alice@team.example", "mail_rec_freq"));
 
 		screen.findViewById(R.id.setting_mail_manage_fetch_layout).performClick();
 		AppRun.waitFor("the folder list", () -> screen.listView.getVisibility() == View.VISIBLE);
 		View work = screen.listView.getAdapter().getView(0, null, screen.listView);
 		work.findViewById(R.id.relativeLayout1).performClick();
 		choose(3);
-		assertEquals(0, SettingsRun.mailNum("alice@mail.example", "INBOX.Work"));
+		assertEquals(0, SettingsRun.mailNum("alice@team.example", "INBOX.Work"));
 
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
-		assertEquals("30", SettingsRun.accountProperty("alice@mail.example", "mail_rec_freq"));
-		assertEquals(10, SettingsRun.mailNum("alice@mail.example", "INBOX"));
-		assertEquals(50, SettingsRun.mailNum("alice@mail.example", "INBOX.Fax"));
-		assertEquals(50, SettingsRun.mailNum("alice@mail.example", "INBOX.Work"));
+		assertEquals("30", SettingsRun.accountProperty("alice@team.example", "mail_rec_freq"));
+		assertEquals(10, SettingsRun.mailNum("alice@team.example", "INBOX"));
+		assertEquals(50, SettingsRun.mailNum("alice@team.example", "INBOX.Fax"));
+		assertEquals(50, SettingsRun.mailNum("alice@team.example", "INBOX.Work"));
 		assertEquals(30, GlobleData.getAccountByIndex(screen, 0).recvTime);
 	}
 }

@@ -1,9 +1,11 @@
 package com.norsavan.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.norsavan.client.database.DatabaseHelper;
 import com.norsavan.client.database.FolderDB;
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowFolderListTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 
 	@Before
@@ -41,24 +43,27 @@ public class ShowFolderListTest {
 	}
 
 	/**
-	 * The folder list's own receive brings the new mail, counted on the inbox row. Opening the
-	 * self-defined node of an account's folder list syncs the server's folders into the
-	 * list and the folder table; a folder since deleted on the server then turns local (type 1),
-	 * and the mails kept in it get negative uids, so they are never asked from the server again.
+	 * The folder list's title names the account. Its own receive brings the new mail, counted on
+	 * the inbox row. Opening the self-defined node of an account's folder list syncs the server's
+	 * folders into the list and the folder table; a folder since deleted on the server then turns
+	 * local (type 1), and the mails kept in it get negative uids, so they are never asked from the
+	 * server again.
 	 */
 	@Test
 	public void selfDefinedFoldersAreSyncedAndAGoneOneTurnsLocal() {
-		stub.putMail(ALICE, "INBOX.Work.Projects", new StubMail("bob@mail.example", "Plan", "the plan").to(ALICE));
+		stub.putMail(ALICE, "INBOX.Work.Projects", new StubMail("bob@team.example", "Plan", "the plan").to(ALICE));
 		MailCenter mc = MailRun.openMailCenter(ALICE, "alice-pass");
 		UserAccount alice = GlobleData.getAccountByIndex(mc, 0);
 		AppRun.waitFor("the first fetch", () -> !alice.isFirstFetch && !alice.isReceivingMail);
 		View row = mc.getListView().getAdapter().getView(0, null, mc.getListView());
 		row.findViewById(R.id.mc_item_btn_openfolder).performClick();
 		ShowFolderList fl = AppRun.openNext(ShowFolderList.class);
+		assertEquals(ALICE, fl.m_aliasText.getText().toString()); // set apart from the title
+		assertTrue(((ViewGroup.MarginLayoutParams) fl.m_aliasText.getLayoutParams()).leftMargin > 0);
 		assertEquals(Arrays.asList("INBOX", "INBOX.ToBeSent", "INBOX.Drafts", "INBOX.Sent", "INBOX.Trash", "INBOX.Fax",
 				"self_define"), names(fl.m_data));
 		assertEquals("[0/0]", count(fl, 0));
-		stub.putMail(ALICE, "INBOX", new StubMail("bob@mail.example", "Hi", "hi").to(ALICE));
+		stub.putMail(ALICE, "INBOX", new StubMail("bob@team.example", "Hi", "hi").to(ALICE));
 		shadowOf(fl).clickMenuItem(R.id.sfl_item_receive_mail); // receiving from the folder list
 		AppRun.waitFor("the new mail", () -> alice.getMailCount("INBOX") == 1 && !alice.isReceivingMail);
 		assertEquals("[1/1]", count(fl, 0));

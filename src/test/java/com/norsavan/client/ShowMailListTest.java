@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowMailListTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 
 	@Before
@@ -72,7 +72,7 @@ public class ShowMailListTest {
 	}
 
 	private static StubMail mail(String subject, String date) {
-		StubMail m = new StubMail("bob@mail.example", subject, "body").to(ALICE);
+		StubMail m = new StubMail("bob@team.example", subject, "body").to(ALICE);
 		m.sentDate = m.recvDate = date;
 		return m;
 	}

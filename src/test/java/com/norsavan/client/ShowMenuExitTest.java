@@ -88,7 +88,7 @@ public class ShowMenuExitTest {
 
 	@Test
 	public void exitCancelsTheNotificationsStopsTheServicesAndEndsTheProcess() {
-		ShowMenu menu = AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		ShowMenu menu = AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		AppRun.waitFor("push to be started", () -> GlobleData.xmppService != null);
 		NotificationManager nm = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification("network", 10000));

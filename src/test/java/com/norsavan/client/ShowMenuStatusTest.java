@@ -69,7 +69,7 @@ public class ShowMenuStatusTest {
 
 	@Test
 	public void statusItemSwitchesOfflineAndBackOnline() {
-		ShowMenu menu = AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		ShowMenu menu = AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		AppRun.startNextService(NotificationService.class);
 		AppRun.waitFor("the push connection", ShowMenuStatusTest::pushConnected);
 		assertEquals("Bossmail手机邮：在线模式", networkNotification());

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowMessageActionsTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private StubMailServer stub;
 
 	@Before
@@ -77,7 +77,7 @@ public class ShowMessageActionsTest {
 	}
 
 	private void put(String subject, String time) {
-		StubMail m = new StubMail("bob@mail.example", subject, "body").to(ALICE);
+		StubMail m = new StubMail("bob@team.example", subject, "body").to(ALICE);
 		m.sentDate = m.recvDate = "2024-01-01 " + time + ":00";
 		stub.putMail(ALICE, "INBOX", m);
 	}

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowMessageTest {
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private static final byte[] PICTURE = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5 };
 	private StubMailServer stub;
 
@@ -46,14 +46,14 @@ public class ShowMessageTest {
 	 * A mail opened from the list: its HTML body is written to temp.html and loaded from there,
 	 * with the embedded picture pointing at where it will be; "show pictures" fetches it and
 	 * points the body at the file. Next and previous walk the list; the header switches from
-	 * short to full, and the choice is stored. Both mails are then read.
+	 * short to full ("more" lists every Cc), and the choice is stored. Both mails are then read.
 	 */
 	@Test
 	public void readMails() throws Exception {
-		StubMail plain = new StubMail("bob@mail.example", "Plain one", "plain body").to(ALICE).cc("carol@other.example");
+		StubMail plain = new StubMail("bob@team.example", "Plain one", "plain body").to(ALICE).cc("carol@other.example", "audit@far.example");
 		plain.sentDate = plain.recvDate = "2024-01-01 10:01:00";
 		stub.putMail(ALICE, "INBOX", plain);
-		StubMail html = new StubMail("bob@mail.example", "Html one", "Hello").to(ALICE)
+		StubMail html = new StubMail("bob@team.example", "Html one", "Hello").to(ALICE)
 				.attach("logo.png", "image/png", PICTURE);
 		html.htmlContent = "<p>Hello <img src=\"cid:logo1\"></p>";
 		html.attachments.get(0).cid = "logo1";
@@ -89,12 +89,14 @@ public class ShowMessageTest {
 		assertEquals("plain body", msg.m_tv_content.getText().toString());
 		assertEquals(View.INVISIBLE, msg.m_ib_next.getVisibility()); // the last mail
 		assertEquals(View.VISIBLE, msg.m_tv_short.getVisibility()); // short header at first
-		assertEquals("bob于01-01 10:01:00发给alice,carol。", msg.m_tv_short.getText().toString());
+		assertEquals("bob于01-01 10:01:00发给alice,carol,audit。", msg.m_tv_short.getText().toString());
 		assertEquals(View.GONE, msg.m_layout_full.getVisibility());
 		msg.m_tv_changeShowMode.performClick();
 		assertEquals(View.GONE, msg.m_tv_short.getVisibility());
 		assertEquals(View.VISIBLE, msg.m_layout_full.getVisibility());
 		assertEquals("carol <carol@other.example>", msg.m_tv_cc.getText().toString());
+		msg.m_tv_clickForMore_cc.performClick(); // the whole Cc list
+		assertEquals("carol <carol@other.example>;\naudit <audit@far.example>;", msg.m_tv_cc.getText().toString());
 		AppRun.waitFor("the stored mode", () -> MailRun.query(
 				"select value from system_property where key = 'is_read_short'").equals(Arrays.asList("1")));
 

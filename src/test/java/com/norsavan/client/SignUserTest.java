@@ -40,7 +40,7 @@ public class SignUserTest {
 		stub = AppRun.startStub();
 		AppRun.pointAtStub();
 
-		ShowMenu menu = AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		ShowMenu menu = AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		MailCenter mc = AppRun.openNext(MailCenter.class);
 		ListView accounts = mc.getListView();

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SpaceArrangeTest {
 
-	private static final String ALICE = "alice@mail.example";
-	private static final String BOB = "bob@mail.example";
+	private static final String ALICE = "alice@team.example";
+	private static final String BOB = "bob@team.example";
 	private StubMailServer stub;
 	private UserAccount alice;
 

@@ -43,14 +43,14 @@ public class StartTest {
 		assertEquals(View.VISIBLE, create.findViewById(R.id.firstLoginLayout).getVisibility());
 		AppRun.startNextService(MailService.class);
 
-		create.account_user.setText("Alice@mail.example");
+		create.account_user.setText("Alice@team.example");
 		create.account_password.setText("alice-pass");
 		create.findViewById(R.id.loginBtn).performClick();
 		AppRun.openNext(ShowMenu.class);
 
 		assertEquals(1, GlobleData.getAccountSize());
-		assertEquals("alice@mail.example", GlobleData.getAccountByIndex(AppRun.app(), 0).username);
-		assertTrue(stub.store().isPushRegistered("alice@mail.example"));
+		assertEquals("alice@team.example", GlobleData.getAccountByIndex(AppRun.app(), 0).username);
+		assertTrue(stub.store().isPushRegistered("alice@team.example"));
 		AppRun.waitFor("device registration", () -> GlobleData.sequence > 0 && "127.0.0.1".equals(GlobleData.IHOST2));
 		assertEquals(1, stub.store().devices().size());
 	}

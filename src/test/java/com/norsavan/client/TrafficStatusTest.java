@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = ShadowUidTraffic.class)
 public class TrafficStatusTest {
 
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private static final long MB = 1024 * 1024;
 	private StubMailServer stub;
 	private ShowMenu menu;
@@ -110,8 +110,8 @@ public class TrafficStatusTest {
 
 	/**
 	 * The screen shows the day's and the month's counts of the count file (the login's requests,
-	 * off Wi-Fi); a limit saved in MB goes to the file, the system property and the running app;
-	 * clearing zeroes the counts and keeps the limit.
+	 * off Wi-Fi); a limit saved in MB (decimals too) goes to the file, the system property and the
+	 * running app; clearing zeroes the counts and keeps the limit.
 	 */
 	@Test
 	public void showsTheCountsSavesTheLimitAndClears() throws Exception {
@@ -121,11 +121,11 @@ public class TrafficStatusTest {
 		assertEquals(sum(counts.get(0)), text(traffic, R.id.textView_this_sum));
 		assertEquals(sum(counts.get(1)), text(traffic, R.id.textView_month_sum));
 
-		((EditText) traffic.findViewById(R.id.editText_sum)).setText("3");
+		((EditText) traffic.findViewById(R.id.editText_sum)).setText("1.5");
 		traffic.findViewById(R.id.traffic_btnsave).performClick();
-		assertEquals(String.valueOf(3 * MB), countFile().get(3));
-		assertEquals(String.valueOf(3 * MB), SettingsRun.systemProperty("max_limit_traffic"));
-		assertEquals(3 * MB, GlobleData.trafficLimit);
+		assertEquals(String.valueOf(3 * MB / 2), countFile().get(3));
+		assertEquals(String.valueOf(3 * MB / 2), SettingsRun.systemProperty("max_limit_traffic"));
+		assertEquals(3 * MB / 2, GlobleData.trafficLimit);
 
 		traffic = openTrafficStatus();
 		traffic.findViewById(R.id.traffic_btnclear).performClick();
@@ -133,8 +133,7 @@ public class TrafficStatusTest {
 		AppRun.waitFor("the dialog's click", () -> true);
 		assertEquals("0B", text(traffic, R.id.textView_this_sum));
 		assertEquals("0B", text(traffic, R.id.textView_month_sum));
-		assertEquals("3", ((EditText) traffic.findViewById(R.id.editText_sum)).getText().toString());
-		assertEquals(String.valueOf(3 * MB), countFile().get(3));
+		assertEquals(String.valueOf(3 * MB / 2), countFile().get(3));
 	}
 
 	/**

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WriteFromOtherAppTest {
 
-	private static final String ALICE = "alice@mail.example", BOB = "bob@mail.example";
+	private static final String ALICE = "alice@team.example", BOB = "bob@team.example";
 	private StubMailServer stub;
 
 	@Before

@@ -344,7 +344,9 @@ public class Mail implements Serializable {
                 if (emails[i].length() > 1 && emails[i] != null) {
                     name =  ZzyUtil.getEmailPersonName(emails[i], true, null).replace("\n", "");
                     email = "";
-                    if (name != null && emails[i] != null && emails[i].length() > name.length())
+                    if (!ZzyUtil.isEmailHasName(emails[i]))
+                        email = "<" + emails[i] + ">";
+                    else if (name != null && emails[i] != null && emails[i].length() > name.length())
                         email = emails[i].substring(name.length(), emails[i].length());
                     email = email.replace("<", "&lt;").replace(">", "&gt;");
                     name = name.replace("<", "&lt;").replace(">", "&gt;");

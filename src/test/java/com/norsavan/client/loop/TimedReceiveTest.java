@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class TimedReceiveTest {
 
-	private static final String ALICE = "alice@mail.example";
-	private static final String BOB = "bob@mail.example";
+	private static final String ALICE = "alice@team.example";
+	private static final String BOB = "bob@team.example";
 	private StubMailServer stub;
 
 	@Before

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStatusTest {
 
-	private static final String ALICE = "alice@mail.example";
+	private static final String ALICE = "alice@team.example";
 	private static final String NO_NETWORK = "Bossmail手机邮：网络不可用";
 	private static final String ONLINE = "Bossmail手机邮：在线模式";
 	private StubMailServer stub;
@@ -70,7 +70,7 @@ public class NetworkStatusTest {
 		assertFalse(GlobleData.isNetConnect);
 		assertEquals(NO_NETWORK, DeviceRun.notificationText("network", 10000));
 
-		stub.putMail(ALICE, "INBOX", new StubMail("bob@mail.example", "While away", "w").to(ALICE));
+		stub.putMail(ALICE, "INBOX", new StubMail("bob@team.example", "While away", "w").to(ALICE));
 		shadowOf(AppRun.app()).clearStartedServices();
 		network(true);
 		DeviceRun.wake(ConnectionThread.class);

@@ -31,11 +31,11 @@ public class AccountHolderTest {
 		holder.alias = (TextView) row.findViewById(R.id.setting_account_alias);
 
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("name", "alice@mail.example");
+		map.put("name", "alice@team.example");
 		map.put("alias", "");
 		map.put("check", Boolean.FALSE);
 		holder.setValue(0, map, row);
-		assertEquals("alice@mail.example", holder.alias.getText().toString());
+		assertEquals("alice@team.example", holder.alias.getText().toString());
 		assertEquals(R.drawable.contact_default, shadowOf(holder.head.getBackground()).getCreatedFromResId());
 
 		map.put("alias", "work");

@@ -58,7 +58,7 @@ public class UpdateAtStartTest {
 	 */
 	@Test
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
-		AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		AppRun.appOnTop();
 		SmallDialogActivity dialog = AppRun.openNext(SmallDialogActivity.class);
 		assertEquals("platform=1&version=1.1.0", updates.checks().get(0));

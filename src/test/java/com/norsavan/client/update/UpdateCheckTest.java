@@ -42,7 +42,7 @@ public class UpdateCheckTest {
 		updates.start();
 		AppRun.pointAtStub();
 		GlobleData.UPDATE_HOST = "127.0.0.1";
-		menu = DeviceRun.showMenu("alice@mail.example", "alice-pass");
+		menu = DeviceRun.showMenu("alice@team.example", "alice-pass");
 		AppRun.appOnTop();
 		AppRun.waitFor("the automatic check of the start", () -> GlobleData.isChecked && !GlobleData.isUpdating);
 	}

@@ -50,15 +50,15 @@ public class PushMailTest {
 	 */
 	@Test
 	public void aMailToAliceIsPushedFetchedAndNotified() {
-		AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		NotificationService push = PushRun.connectedPushService();
 
 		assertSame(push, GlobleData.notificationService);
 		assertEquals(String.valueOf(GlobleData.sequence), push.getXmppManager().getXmppUsername());
 		String registrations = stub.store().pushRegistrations().toString();
-		assertTrue(registrations, registrations.contains("alice@mail.example/" + GlobleData.sequence + "/0"));
+		assertTrue(registrations, registrations.contains("alice@team.example/" + GlobleData.sequence + "/0"));
 
-		stub.putMail("alice@mail.example", "INBOX", new StubMail("bob@mail.example", "Pushed", "hi").to("alice@mail.example"));
+		stub.putMail("alice@team.example", "INBOX", new StubMail("bob@team.example", "Pushed", "hi").to("alice@team.example"));
 		AppRun.waitFor("the pushed mail in the DB", () -> PushRun.inInbox("Pushed") == 1);
 		assertEquals(MailCenter.class.getName(), PushRun.newMailTap().getComponent().getClassName());
 		nm().cancel("pushmail", 0); // the tap cancels it (FLAG_AUTO_CANCEL)
@@ -71,7 +71,7 @@ public class PushMailTest {
 		AppRun.app().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
 		AppRun.waitFor("the login to be cleared", () -> !GlobleData.IS_LOGIN);
 
-		stub.putMail("alice@mail.example", "INBOX", new StubMail("bob@mail.example", "Pushed again", "hi").to("alice@mail.example"));
+		stub.putMail("alice@team.example", "INBOX", new StubMail("bob@team.example", "Pushed again", "hi").to("alice@team.example"));
 		Intent tap = PushRun.newMailTap();
 		assertEquals(WSClientActivity.class.getName(), tap.getComponent().getClassName());
 		assertTrue(GlobleData.isReceivePushMailMes);

@@ -46,7 +46,7 @@ public class PushNetworkTest {
 	 */
 	@Test
 	public void networkLossDisconnectsPushAndTheRegainReconnectsIt() {
-		AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		XmppManager xmpp = PushRun.connectedPushService().getXmppManager();
 
 		ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -34,13 +34,13 @@ public class PushRulesTest {
 	 */
 	@Test
 	public void aMailPushedTwiceIsStoredOnce() {
-		AppRun.loginFirstAccount("alice@mail.example", "alice-pass");
+		AppRun.loginFirstAccount("alice@team.example", "alice-pass");
 		PushRun.connectedPushService();
 
-		long uid = stub.putMail("alice@mail.example", "INBOX", new StubMail("bob@mail.example", "Once", "hi").to("alice@mail.example"));
+		long uid = stub.putMail("alice@team.example", "INBOX", new StubMail("bob@team.example", "Once", "hi").to("alice@team.example"));
 		AppRun.waitFor("the pushed mail", () -> PushRun.inInbox("Once") == 1);
-		PushRun.sender.mailArrived("alice@mail.example", "INBOX", uid);
-		stub.putMail("alice@mail.example", "INBOX", new StubMail("bob@mail.example", "Next", "hi").to("alice@mail.example"));
+		PushRun.sender.mailArrived("alice@team.example", "INBOX", uid);
+		stub.putMail("alice@team.example", "INBOX", new StubMail("bob@team.example", "Next", "hi").to("alice@team.example"));
 		AppRun.waitFor("the next pushed mail", () -> PushRun.inInbox("Next") == 1);
 		assertEquals(1, PushRun.inInbox("Once"));
 	}

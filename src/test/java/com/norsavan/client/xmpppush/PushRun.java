@@ -92,7 +92,7 @@ class PushRun {
 
 	/** How many mails with that subject alice's INBOX has in the DB. */
 	static int inInbox(String subject) {
-		UserAccount alice = GlobleData.getAccount("alice@mail.example");
+		UserAccount alice = GlobleData.getAccount("alice@team.example");
 		SQLiteDatabase db = DatabaseHelper.getDatabaseHelper(AppRun.app()).getReadableDatabase();
 		long folderId = alice.getFolderByFullName("INBOX").getId();
 		int n = 0;
