@@ -72,11 +72,6 @@ public class StubMail {
 		return this;
 	}
 
-	public StubMail bcc(String... addresses) {
-		bcc.addAll(Arrays.asList(addresses));
-		return this;
-	}
-
 	public StubMail attach(String name, String type, byte[] data) {
 		attachments.add(new Attachment(name, type, data));
 		return this;

@@ -46,7 +46,8 @@ import org.calneno.server.data.UidList;
  * Both ports serve every method (the client sends ValidateAccount, PushRegister, ... to the
  * directory port and the rest to the mail port). Connections carry any number of requests until
  * the client closes; a bare connect-then-close (the reachability probe) is fine; an unknown
- * method closes the connection. Replies follow /work/shared/protocol.md §2.5.
+ * method closes the connection. Replies follow the client's own reading of them
+ * (client/SocketService.java).
  */
 public class StubMailServer {
 
@@ -65,8 +66,7 @@ public class StubMailServer {
 	private final int[] ports;
 	private final ServerSocket[] listeners = new ServerSocket[2];
 	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
-	private String advertisedHost;
-	private boolean requireRegistration;
+	private final String advertisedHost;
 	private volatile boolean verbose;
 	private final List<String> blocks = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
@@ -102,16 +102,6 @@ public class StubMailServer {
 		return ports[1];
 	}
 
-	/** What GetServerList/GetServerList2 answer (default: the bind address, or 127.0.0.1 for a wildcard). */
-	public void setAdvertisedHost(String host) {
-		advertisedHost = host;
-	}
-
-	/** When true, a seq that Register2Ex did not hand out gets -7 (NOT_REGISTER). Default false: any seq is accepted. */
-	public void setRequireRegistration(boolean require) {
-		requireRegistration = require;
-	}
-
 	/** One line per request on System.out. */
 	public void setVerbose(boolean verbose) {
 		this.verbose = verbose;
@@ -132,10 +122,6 @@ public class StubMailServer {
 
 	public void addMailListener(MailListener l) {
 		store.addListener(l);
-	}
-
-	public void removeMailListener(MailListener l) {
-		store.removeListener(l);
 	}
 
 	public synchronized void start() throws IOException {
@@ -299,20 +285,9 @@ public class StubMailServer {
 		return PasswordConvertor.randomDeconvert(converted, CONVERT);
 	}
 
-	/** 0, or -7 if registration is required and seq was not handed out. */
-	private int checkSeq(String cseq) {
-		if (!requireRegistration) return 0;
-		try {
-			return store.isRegistered(Long.parseLong(plain(cseq).trim())) ? 0 : -7;
-		} catch (NumberFormatException e) {
-			return -7;
-		}
-	}
-
-	/** checkSeq, then the password check: 0, -7, -2 or -14. */
-	private int auth(String cseq, String user, String cpass) {
-		int code = checkSeq(cseq);
-		return code != 0 ? code : store.login(user, plain(cpass));
+	/** The password check (any seq is accepted): 0, -2 or -14. */
+	private int auth(String user, String cpass) {
+		return store.login(user, plain(cpass));
 	}
 
 	// ---- request handlers ----
@@ -334,11 +309,9 @@ public class StubMailServer {
 		case "GetServerList2": {
 			seq = DataUtils.readString(in);
 			user = method.equals("GetServerList2") ? DataUtils.readString(in) : "";
-			ServerList l = ServerList.errorObject(checkSeq(seq));
-			if (l.ReturnCode == 0) {
-				l.count = 1;
-				l.server = new String[] { advertisedHost };
-			}
+			ServerList l = ServerList.errorObject(0);
+			l.count = 1;
+			l.server = new String[] { advertisedHost };
 			log(method + " " + user + " -> " + l.ReturnCode + " " + Arrays.toString(l.server));
 			obj(out, l.convertToBytes());
 			return true;
@@ -347,8 +320,7 @@ public class StubMailServer {
 		case "ValidateZzyDomainEx": {
 			seq = DataUtils.readString(in);
 			String name = DataUtils.readString(in);
-			code = checkSeq(seq);
-			if (code == 0) code = (method.equals("ValidateZzyEx") ? store.hasAccount(name) : store.servesDomain(name)) ? 1 : 0;
+			code = (method.equals("ValidateZzyEx") ? store.hasAccount(name) : store.servesDomain(name)) ? 1 : 0;
 			log(method + " " + name + " -> " + code);
 			rint(out, code);
 			return true;
@@ -356,7 +328,7 @@ public class StubMailServer {
 		case "ValidateAccount":
 			seq = DataUtils.readString(in);
 			user = DataUtils.readString(in);
-			code = auth(seq, user, DataUtils.readString(in));
+			code = auth(user, DataUtils.readString(in));
 			log(method + " " + user + " -> " + code);
 			rint(out, code);
 			return true;
@@ -365,7 +337,7 @@ public class StubMailServer {
 			user = DataUtils.readString(in);
 			pass = DataUtils.readString(in);
 			int action = in.readInt();
-			code = auth(seq, user, pass);
+			code = auth(user, pass);
 			if (code == 0) {
 				long sequence;
 				try {
@@ -382,7 +354,7 @@ public class StubMailServer {
 		case "GetSettingsEx": {
 			seq = DataUtils.readString(in);
 			user = DataUtils.readString(in);
-			code = auth(seq, user, DataUtils.readString(in));
+			code = auth(user, DataUtils.readString(in));
 			ServerSettings s = ServerSettings.errorObject(code);
 			if (code == 0) {
 				s.fax = store.fax(user);
@@ -396,7 +368,7 @@ public class StubMailServer {
 		case "FolderListEx": {
 			seq = DataUtils.readString(in);
 			user = DataUtils.readString(in);
-			code = auth(seq, user, DataUtils.readString(in));
+			code = auth(user, DataUtils.readString(in));
 			FolderList f = new FolderList();
 			f.ReturnCode = code;
 			f.folders = code == 0 ? store.folders(user).toArray(new String[0]) : new String[0];
@@ -418,7 +390,7 @@ public class StubMailServer {
 			for (int i = 0; i < tail.length; i++) tail[i] = in.readInt();
 			boolean newer = method.contains("New");
 			int count = newer || tail.length < 2 ? 0 : tail[tail.length - 2];
-			UidList l = uidList(auth(seq, user, pass), user, folder, uid, count, method.contains("Unread"), newer);
+			UidList l = uidList(auth(user, pass), user, folder, uid, count, method.contains("Unread"), newer);
 			log(method + " " + user + " " + folder + " uid=" + uid + " count=" + count + " -> " + l.ReturnCode + " "
 					+ Arrays.toString(l.uids));
 			obj(out, l.convertToBytes());
@@ -430,7 +402,7 @@ public class StubMailServer {
 			pass = DataUtils.readString(in);
 			folder = DataUtils.readString(in);
 			uid = in.readLong();
-			code = auth(seq, user, pass);
+			code = auth(user, pass);
 			ReceiveMails r = ReceiveMails.errorObject(code);
 			StubMail m = code == 0 ? store.find(user, folder, uid, false) : null;
 			if (m != null) {
@@ -452,7 +424,7 @@ public class StubMailServer {
 			folder = DataUtils.readString(in);
 			uid = in.readLong();
 			section = DataUtils.readString(in);
-			StubMail.Attachment a = auth(seq, user, pass) == 0 ? attachment(user, folder, uid, section) : null;
+			StubMail.Attachment a = auth(user, pass) == 0 ? attachment(user, folder, uid, section) : null;
 			long len = a == null ? 0 : a.data.length;
 			log(method + " " + user + " " + folder + " uid=" + uid + " section=" + section + " -> " + len);
 			rlong(out, len);
@@ -467,7 +439,7 @@ public class StubMailServer {
 			section = DataUtils.readString(in);
 			long start = in.readLong(), count = in.readLong();
 			blocks.add(uid + "/" + section + " " + start + "+" + count);
-			code = auth(seq, user, pass);
+			code = auth(user, pass);
 			StubMail.Attachment a = code == 0 ? attachment(user, folder, uid, section) : null;
 			if (code == 0 && (a == null || start < 0 || count <= 0 || start >= a.data.length)) code = -4;
 			MailAttachment ma = MailAttachment.errorObject(code);
@@ -489,7 +461,7 @@ public class StubMailServer {
 			pass = DataUtils.readString(in);
 			folder = DataUtils.readString(in);
 			uid = in.readLong();
-			code = auth(seq, user, pass);
+			code = auth(user, pass);
 			if (code == 0 && store.find(user, folder, uid, true) == null) code = -4;
 			log(method + " " + user + " " + folder + " uid=" + uid + " -> " + code);
 			rint(out, code);
@@ -499,7 +471,7 @@ public class StubMailServer {
 			user = DataUtils.readString(in);
 			pass = DataUtils.readString(in);
 			boolean shared = in.readBoolean();
-			code = auth(seq, user, pass);
+			code = auth(user, pass);
 			GroupContact gc = groupContact(code, code == 0 ? store.contacts(user, shared) : new ArrayList<StubMailStore.Contact>());
 			log(method + " " + user + " shared=" + shared + " -> " + code + " " + gc.contactList.count + " contacts");
 			obj(out, gc.convertToBytes());
@@ -591,7 +563,7 @@ public class StubMailServer {
 		in.readInt(); // convert
 		byte[] first = readBlock(in);
 		byte[] second = method.equals("SendMail4Ex") ? readBlock(in) : null; // whole payload read before answering
-		int code = auth(seq, user, pass);
+		int code = auth(user, pass);
 		StubMailStore.SendResult result = new StubMailStore.SendResult(code, "");
 		if (code == 0) {
 			StubMail mail;

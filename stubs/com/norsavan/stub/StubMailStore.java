@@ -4,7 +4,6 @@ package com.norsavan.stub;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -122,12 +121,6 @@ public class StubMailStore {
 	public static StubMailStore load(Path accountsFile) throws IOException {
 		StubMailStore s = new StubMailStore();
 		s.read(Files.newBufferedReader(accountsFile, StandardCharsets.UTF_8));
-		return s;
-	}
-
-	public static StubMailStore parse(String accountsText) throws IOException {
-		StubMailStore s = new StubMailStore();
-		s.read(new StringReader(accountsText));
 		return s;
 	}
 
@@ -299,21 +292,10 @@ public class StubMailStore {
 		return ret;
 	}
 
-	/** A copy of one mail, or null. */
-	public synchronized StubMail mail(String address, String folder, long uid) {
-		StubMail m = find(address, folder, uid, false);
-		return m == null ? null : m.copy();
-	}
-
 	/** Removes one mail, as another client deleting it on the server would; false if it was not there. */
 	public synchronized boolean removeMail(String address, String folder, long uid) {
 		Folder f = account(address).folders.get(folder);
 		return f != null && f.mails.remove(uid) != null;
-	}
-
-	public synchronized void setSeen(String address, String folder, long uid, boolean seen) {
-		StubMail m = find(address, folder, uid, false);
-		if (m != null) m.seen = seen;
 	}
 
 	/**
@@ -413,10 +395,6 @@ public class StubMailStore {
 		return s;
 	}
 
-	public synchronized boolean isRegistered(long sequence) {
-		return devices.containsKey(sequence);
-	}
-
 	/** sequence → device id given to Register2Ex. */
 	public synchronized Map<Long, String> devices() {
 		return new LinkedHashMap<Long, String>(devices);
@@ -443,10 +421,6 @@ public class StubMailStore {
 
 	void addListener(StubMailServer.MailListener l) {
 		listeners.add(l);
-	}
-
-	void removeListener(StubMailServer.MailListener l) {
-		listeners.remove(l);
 	}
 
 	private void fire(String address, String folder, long uid) {

@@ -23,8 +23,6 @@ import java.util.zip.ZipOutputStream;
 public class CrashApplication extends Application {
 	private static final String CRASH_LOG_FILE_NAME = "crash.log";
 	private static final String CRASH_ZIP_FILE_NAME = "crash_log.zip";
-	/** A crash log that has grown past this is started afresh by the next crash. */
-	private static final long MAX_LOG_SIZE = 512 * 1024;
 
 	/** The files dir, known once onCreate has run. */
 	private static File logDir;
@@ -91,7 +89,7 @@ public class CrashApplication extends Application {
 		File log = new File(logDir, CRASH_LOG_FILE_NAME);
 		Writer writer = null;
 		try {
-			writer = new FileWriter(log, log.length() < MAX_LOG_SIZE);
+			writer = new FileWriter(log, true);
 			writer.write(new Date() + " thread:" + thread.getName() + "\n");
 			PrintWriter pw = new PrintWriter(writer);
 			ex.printStackTrace(pw);

@@ -83,8 +83,7 @@ public class Setting extends Activity {
 		if (intent.getBooleanExtra("tosys", false)) {
 			title.setText(R.string.setting_system_setting_str);
 			SettingDoHandler.goToSys(this);
-		} else if (intent.getBooleanExtra("tosetting", false)
-				&& isAccountIndex(intent.getIntExtra("index", 0))) {
+		} else if (intent.getBooleanExtra("tosetting", false)) {
 			SettingDoHandler.goToSetting(intent.getIntExtra("index", 0), this);
 		} else {
 			// "toaccount", or no extra: the mail tab
@@ -116,10 +115,5 @@ public class Setting extends Activity {
 			return;
 		}
 		super.onBackPressed();
-	}
-
-	private boolean isAccountIndex(int index) {
-		return index >= 0 && index < GlobleData.getAccountSize()
-				&& index < settingMail.length;
 	}
 }

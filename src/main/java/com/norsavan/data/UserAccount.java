@@ -14,8 +14,6 @@ import java.util.List;
  */
 public class UserAccount implements Serializable {
 
-	private static final long serialVersionUID = 3016823485012947162L;
-
 	public String username;
 	/**
 	 * Plain text; the database keeps it Base64 encoded.
@@ -82,7 +80,7 @@ public class UserAccount implements Serializable {
 		recvUnread = ua.recvUnread;
 		colorCode = ua.colorCode;
 		pushFolder = ua.pushFolder == null ? null : ua.pushFolder.clone();
-		m_folderList = ua.m_folderList == null ? new ArrayList<Folder>() : new ArrayList<Folder>(ua.m_folderList);
+		m_folderList = new ArrayList<Folder>(ua.m_folderList);
 		count = ua.count;
 		isReceivingMail = ua.isReceivingMail;
 		isFirstFetch = ua.isFirstFetch;
@@ -93,7 +91,7 @@ public class UserAccount implements Serializable {
 	 * returned, which is not part of the account.
 	 */
 	public Folder getFolderByFullName(String fullName) {
-		if (m_folderList != null && fullName != null) {
+		if (fullName != null) {
 			for (int i = 0; i < m_folderList.size(); i++) {
 				Folder folder = m_folderList.get(i);
 				if (fullName.equals(folder.getFullname()))
@@ -107,12 +105,10 @@ public class UserAccount implements Serializable {
 	 * Never returns null: when no folder has this id an empty Folder with id 0 is returned.
 	 */
 	public Folder getFolderById(long id) {
-		if (m_folderList != null) {
-			for (int i = 0; i < m_folderList.size(); i++) {
-				Folder folder = m_folderList.get(i);
-				if (folder.getId() == id)
-					return folder;
-			}
+		for (int i = 0; i < m_folderList.size(); i++) {
+			Folder folder = m_folderList.get(i);
+			if (folder.getId() == id)
+				return folder;
 		}
 		return new Folder();
 	}
@@ -122,10 +118,8 @@ public class UserAccount implements Serializable {
 	 */
 	public int getUserTotalCount() {
 		int total = 0;
-		if (m_folderList != null) {
-			for (int i = 0; i < m_folderList.size(); i++) {
-				total += m_folderList.get(i).getTotalCount();
-			}
+		for (int i = 0; i < m_folderList.size(); i++) {
+			total += m_folderList.get(i).getTotalCount();
 		}
 		return total;
 	}
@@ -151,13 +145,11 @@ public class UserAccount implements Serializable {
 	 */
 	public List<Folder> getAllFetchMailFolders() {
 		List<Folder> result = new ArrayList<Folder>();
-		if (m_folderList != null) {
-			for (int i = 0; i < m_folderList.size(); i++) {
-				Folder folder = m_folderList.get(i);
-				if (folder.getMailNum() > 0 && folder.getFullname() != null
-						&& !FolderUtil.inNoRec(folder.getFullname())) {
-					result.add(folder);
-				}
+		for (int i = 0; i < m_folderList.size(); i++) {
+			Folder folder = m_folderList.get(i);
+			if (folder.getMailNum() > 0 && folder.getFullname() != null
+					&& !FolderUtil.inNoRec(folder.getFullname())) {
+				result.add(folder);
 			}
 		}
 		return result;
@@ -168,23 +160,10 @@ public class UserAccount implements Serializable {
 	 * touched.
 	 */
 	public void deleteFolder(long folderId) {
-		if (m_folderList == null)
-			return;
 		for (int i = m_folderList.size() - 1; i >= 0; i--) {
 			if (m_folderList.get(i).getId() == folderId) {
 				m_folderList.remove(i);
 			}
 		}
-	}
-
-	/**
-	 * Leaves out the password, since accounts are logged.
-	 */
-	@Override
-	public String toString() {
-		return "UserAccount [username=" + username + ", accountId=" + accountId + ", alias=" + alias
-				+ ", nickname=" + nickname + ", isDefault=" + isDefault + ", addTime=" + addTime
-				+ ", recvTime=" + recvTime + ", folders=" + (m_folderList == null ? 0 : m_folderList.size())
-				+ "]";
 	}
 }

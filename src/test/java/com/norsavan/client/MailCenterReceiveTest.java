@@ -60,6 +60,5 @@ public class MailCenterReceiveTest {
 		AppRun.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null && !alice.isReceivingMail);
 		assertEquals("连接服务器失败，请检查网络连接是否正常！", ShadowToast.getTextOfLatestToast());
 		AppRun.waitFor("the receive's end to hide the progress bar", () -> mc.m_progressBar_title_bar.getVisibility() == View.GONE);
-		assertEquals(View.GONE, mc.m_progressBar_title_bar.getVisibility());
 	}
 }

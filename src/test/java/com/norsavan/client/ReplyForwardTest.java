@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 32 and 33 (shared/jobs.md §2.2 D): reply and reply all from the mail list and the reader,
+ * Jobs 32 and 33: reply and reply all from the mail list and the reader,
  * forward with the attachments left on the server (ForwardMailEx) or, the original gone, sent from
  * the downloaded copies (SendMail4Ex).
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 30, 31 and 37 (shared/jobs.md §2.2 D): drafts saved from Send_Mail (the button, or back
+ * Jobs 30, 31 and 37: drafts saved from Send_Mail (the button, or back
  * with changes) and continued from the drafts list; a mail the server refused stays in the outbox
  * and is sent again from there.
  */

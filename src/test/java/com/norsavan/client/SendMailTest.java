@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 29, 34, 36 and 37 (shared/jobs.md §2.2 D): a new mail written in Send_Mail and sent with
+ * Jobs 29, 34, 36 and 37: a new mail written in Send_Mail and sent with
  * SendMail4Ex, its refusals on the screen, recipients picked from the contacts, the feedback mail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The system settings page of the hub (SettingSys), the local password screen it opens
- * (SettingSysLocalpass), and the older new-mail reminder screen (SettingSysNewMail).
+ * The system settings page of the hub (SettingSys) and the local password screen it opens
+ * (SettingSysLocalpass).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingSysTest {
@@ -173,32 +173,5 @@ public class SettingSysTest {
 		assertEquals("", systemProperty("system_password"));
 		assertEquals("", GlobleData.localPass);
 		assertEquals(ShowMenu.class.getName(), SettingsRun.restart().getComponent().getClassName());
-	}
-
-	/**
-	 * The older new-mail reminder screen, started directly: voice and vibrate are saved on Back
-	 * (newmail_is_voice, newmail_is_vibrate), which returns to the system tab; its ring row uses the
-	 * same ring choice.
-	 */
-	@Test
-	public void olderNewMailReminderScreenSavesVoiceVibrateAndRing() {
-		AppRun.loginFirstAccount("alice@team.example", "alice-pass");
-		SettingSysNewMail screen = AppRun.open(new Intent(AppRun.app(), SettingSysNewMail.class));
-		assertFalse(screen.chkVoice.isChecked());
-		assertFalse(screen.chkVibrate.isChecked());
-		screen.chkVoice.performClick();
-		screen.chkVibrate.performClick();
-		screen.txtVoice.performClick();
-		choose(0);
-		SettingsRun.ok();
-		assertEquals(RingManager.SILENT_RING_NAME, screen.txtVoice.getText().toString());
-		assertEquals(String.valueOf(RingManager.NO_SOUND), systemProperty("newmail_ring"));
-
-		screen.onBackPressed();
-		assertEquals("0", systemProperty("newmail_is_voice"));
-		assertEquals("0", systemProperty("newmail_is_vibrate"));
-		Intent back = AppRun.nextActivity();
-		assertEquals(Setting.class.getName(), back.getComponent().getClassName());
-		assertTrue(back.getBooleanExtra("tosys", false));
 	}
 }

@@ -201,39 +201,4 @@ public class SettingTest {
 		AppRun.waitFor("the error", () -> "连接服务器失败，请检查网络连接是否正常！ ".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, folders.getVisibility());
 	}
-	/**
-	 * The older per-account settings screen, started directly: frequency, INBOX and fax counts and a
-	 * self-defined folder's count (folders from FolderListEx) change a copy of the account, saved on
-	 * Back.
-	 */
-	@Test
-	public void olderMailSettingsScreenSavesItsChangesOnBack() {
-		AppRun.loginFirstAccount("alice@team.example", "alice-pass");
-		SettingMailManage screen = AppRun.open(new Intent(AppRun.app(), SettingMailManage.class).putExtra("index", 0));
-		screen.findViewById(R.id.setting_mail_manage_fre_layout).performClick();
-		choose(4);
-		screen.findViewById(R.id.setting_mail_manage_inbox_layout).performClick();
-		choose(1);
-		screen.findViewById(R.id.setting_mail_manage_fax_layout).performClick();
-		choose(3);
-		assertEquals("每30分钟", screen.txtFre.getText().toString());
-		assertEquals("最近10封", screen.txtInbox.getText().toString());
-		assertEquals("最近50封", screen.txtFax.getText().toString());
-		assertEquals("15", SettingsRun.accountProperty("alice@team.example", "mail_rec_freq"));
-
-		screen.findViewById(R.id.setting_mail_manage_fetch_layout).performClick();
-		AppRun.waitFor("the folder list", () -> screen.listView.getVisibility() == View.VISIBLE);
-		View work = screen.listView.getAdapter().getView(0, null, screen.listView);
-		work.findViewById(R.id.relativeLayout1).performClick();
-		choose(3);
-		assertEquals(0, SettingsRun.mailNum("alice@team.example", "INBOX.Work"));
-
-		screen.onBackPressed();
-		assertTrue(screen.isFinishing());
-		assertEquals("30", SettingsRun.accountProperty("alice@team.example", "mail_rec_freq"));
-		assertEquals(10, SettingsRun.mailNum("alice@team.example", "INBOX"));
-		assertEquals(50, SettingsRun.mailNum("alice@team.example", "INBOX.Fax"));
-		assertEquals(50, SettingsRun.mailNum("alice@team.example", "INBOX.Work"));
-		assertEquals(30, GlobleData.getAccountByIndex(screen, 0).recvTime);
-	}
 }

@@ -12,7 +12,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.StanzaExtensionFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
-import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smack.packet.Stanza;
@@ -156,29 +155,14 @@ public class XmppManager {
 	}
 
 	/**
-	 * The PushMsg a push message carries, or null when it has no complete push element (or is an
-	 * error bounced back).
+	 * The PushMsg a push message carries: the account, folder and uid attributes of its push
+	 * element.
 	 */
 	static PushMsg toPushMsg(Message message) {
-		if (message.getType() == Message.Type.error) {
-			return null;
-		}
-		ExtensionElement element = message.getExtensionElement(PUSH_ELEMENT, PUSH_NAMESPACE);
-		if (!(element instanceof StandardExtensionElement)) {
-			return null;
-		}
-		StandardExtensionElement push = (StandardExtensionElement) element;
-		String account = push.getAttributeValue(PUSH_USERNAME);
-		String folder = push.getAttributeValue(PUSH_FOLDER);
-		String uid = push.getAttributeValue(PUSH_UID);
-		if (account == null || folder == null || uid == null) {
-			return null;
-		}
-		try {
-			return new PushMsg(account, folder, Long.parseLong(uid.trim()));
-		} catch (NumberFormatException e) {
-			return null;
-		}
+		StandardExtensionElement push = (StandardExtensionElement) message.getExtensionElement(PUSH_ELEMENT,
+				PUSH_NAMESPACE);
+		return new PushMsg(push.getAttributeValue(PUSH_USERNAME), push.getAttributeValue(PUSH_FOLDER),
+				Long.parseLong(push.getAttributeValue(PUSH_UID)));
 	}
 
 	/**
@@ -189,10 +173,6 @@ public class XmppManager {
 		public void processStanza(Stanza packet) {
 			logger.info("push received: " + packet.toXML());
 			PushMsg msg = toPushMsg((Message) packet);
-			if (msg == null) {
-				logger.warn("not a push: " + packet.toXML());
-				return;
-			}
 			try {
 				handler.handlerPushMsg(msg);
 			} catch (Exception e) {

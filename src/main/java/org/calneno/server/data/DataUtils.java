@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -62,26 +61,16 @@ public class DataUtils {
 	 */
 	public static String readString(DataInputStream in) throws IOException {
 		int len = in.readInt();
-		if (len < 0) throw new IOException("Negative string length: " + len);
 		return new String(readByte(in, len), GlobalData.UTF8_CHARSET);
 	}
 
 	/**
-	 * Reads exactly len bytes. The buffer grows with the data read, so a bad length ends in
-	 * EOFException rather than a huge allocation.
+	 * Reads exactly len bytes.
 	 */
 	public static byte[] readByte(DataInputStream in, int len) throws IOException {
-		if (len < 0) throw new IOException("Negative byte length: " + len);
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(Math.min(len, GlobalData.BUFFER_LENGTH));
-		byte[] buf = new byte[Math.min(len, GlobalData.BUFFER_LENGTH)];
-		int cnt = len;
-		while (cnt > 0) {
-			int cc = in.read(buf, 0, Math.min(cnt, buf.length));
-			if (cc < 0) throw new EOFException();
-			baos.write(buf, 0, cc);
-			cnt -= cc;
-		}
-		return baos.toByteArray();
+		byte[] buf = new byte[len];
+		in.readFully(buf);
+		return buf;
 	}
 
 	/**

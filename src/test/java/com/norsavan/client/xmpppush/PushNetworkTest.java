@@ -58,6 +58,7 @@ public class PushNetworkTest {
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppRun.waitFor("the broadcast to be handled before the probe", () -> true);
 		connectionThread().interrupt(); // ends its 30 s wait: the next probe now
 		AppRun.waitFor("ConnectionThread to reconnect push", xmpp::isConnected);
 		assertTrue(GlobleData.isNetConnect);
