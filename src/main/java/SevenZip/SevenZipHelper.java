@@ -70,9 +70,15 @@ public class SevenZipHelper {
         encoder.SetEndMarkerMode(eos);
         encoder.WriteCoderProperties(out);
         
-        // The stored size is whatever available() reports. Decompress will produce exactly that
-        // many bytes, because no end marker follows the data.
-        long inSize =in.available();
+        // The input is read fully first so the stored size is its exact length. Decompress will
+        // produce exactly that many bytes, because no end marker follows the data.
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) != -1)
+        	buffer.write(chunk, 0, n);
+        in = new ByteArrayInputStream(buffer.toByteArray());
+        long inSize =buffer.size();
 
         for (int i = 0; i < 8; i++)
         	out.write(new byte[]{(byte) (inSize >> (8 * i))});
