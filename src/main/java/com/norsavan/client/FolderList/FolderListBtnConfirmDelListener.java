@@ -72,7 +72,9 @@ public class FolderListBtnConfirmDelListener implements
 			e.printStackTrace();
 			ErrorDefine.handleDbError(context);
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 			ZzyUtil.closeDatabase(dbHelper, db);
 		}
 		// The list is refreshed even when the deletion failed.
