@@ -362,6 +362,7 @@ public class ShowFolderListDoHandle {
 						long mailId = mailListArray.get(t).getId();
 						mailListDB.updateServerUIDByMailListId(mailId, firstID);
 						mailDB.updateServerUIDByMailListId(mailId, firstID);
+						firstID--;
 					}
 
 				}
