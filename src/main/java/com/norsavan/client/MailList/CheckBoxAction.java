@@ -93,6 +93,7 @@ public class CheckBoxAction extends ProgressAction{
 
 			if(is_check){
 				delMail(context,ShowMailList.m_tempMailListObject,method, ShowMailList.m_folderType, i,db);
+				ShowMailList.m_tempMailListObject.m_mailListList.remove(i);
 				i--;
 			}
 		}
