@@ -50,12 +50,12 @@ public class MailListBtnBeginSearchListener implements View.OnClickListener{
 		List<MailList> finalMailListList = Collections.synchronizedList(new ArrayList<MailList>());
 		
 		List<MailList> mailListList = context.m_mailListObject.m_mailListList;
-		// Case-insensitive substring match; subject must be non-null, while receiver, sender and
-		// cc are skipped when null.
+		// Case-insensitive substring match; subject, receiver, sender and cc are skipped when
+		// null.
 		String tempKey = key.toLowerCase();
 		for(int i = 0; i < mailListList.size(); i++){
 			MailList mailList = mailListList.get(i);
-			if(mailList.getSubject().toLowerCase().indexOf(tempKey) > -1 || 
+			if((mailList.getSubject()!=null&&mailList.getSubject().toLowerCase().indexOf(tempKey) > -1 )|| 
 					(mailList.getReceiver()!=null&&mailList.getReceiver().toLowerCase().indexOf(tempKey) > -1 )|| 
 					(mailList.getSender()!=null&&mailList.getSender().toLowerCase().indexOf(tempKey) > -1 )|| 
 					(mailList.getCc()!=null&&mailList.getCc().toLowerCase().indexOf(tempKey) > -1 )){
