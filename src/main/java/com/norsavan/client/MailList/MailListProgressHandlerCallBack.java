@@ -64,9 +64,9 @@ public class MailListProgressHandlerCallBack implements Handler.Callback {
 						context.m_progressDialog.setIndeterminate(true);
 					}
 					context.m_progressDialog.setMessage(bundle
-							.getString("title"));
-					context.m_progressDialog.setTitle(bundle
 							.getString("text"));
+					context.m_progressDialog.setTitle(bundle
+							.getString("title"));
 					context.m_progressDialog.show();
 				}
 			}
