@@ -169,6 +169,8 @@ public class MailListReceiveAction
 				sender.sendDoAfterReceiveMail(flag);
 				fetchFolder.setLast(false);
 			}
+		} else {
+			account.isReceivingMail = false;
 		}
 	}
 	
@@ -397,7 +399,7 @@ public class MailListReceiveAction
 			{
 				if(totalMailCount>=GlobleData.MAX_MAIL_COUNT) {	//邮件数超过极限数则停止
 					savedMailNum = -1-savedMailNum;
-					return savedMailNum;
+					break;
 				}
 				
 				// Always takes from the front of list. Downloaded UIDs are removed through the
@@ -498,7 +500,7 @@ public class MailListReceiveAction
 			socketService.close();
 		}
 		
-		if(listener != null && fetchMails!=null)
+		if(listener != null && (fetchMails!=null || !mails.isEmpty()))
 			listener.doAfterReceiveMails(mails);
 		fetchFolder.setFirstUID(newFirstUid);
 		
