@@ -52,6 +52,7 @@ public class MailListReceiveAllThread extends ReceiveMailThread{
 			GlobleData.folderListFetchMessage = 100000000;
 		}
 		GlobleData.folderListFetchMessage = 0;
+		GlobleData.isAccountFetch = false;
 	}
 
 }
