@@ -83,7 +83,9 @@ public class MessageDelListener implements View.OnClickListener{
 			e.printStackTrace();
 			ErrorDefine.handleDbError(context);
 		}finally{
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 			ZzyUtil.closeDatabase(dbHelper,db);
 		}
 		
@@ -109,8 +111,12 @@ public class MessageDelListener implements View.OnClickListener{
 	    		db.setTransactionSuccessful();
 	        } catch (Exception e1) {
 	            e1.printStackTrace();
+	            ErrorDefine.handleDbError(context);
+	            return;
 	        }finally{
-	        	db.endTransaction();
+	        	if (db != null) {
+	        		db.endTransaction();
+	        	}
 				ZzyUtil.closeDatabase(dbHelper,db);
 	        }
 			context.refleshActivity();
