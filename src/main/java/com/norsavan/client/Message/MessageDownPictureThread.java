@@ -180,7 +180,9 @@ public class MessageDownPictureThread extends Thread {
 			logger.error(ZzyUtil.dumpThrowable(e));
 		
 		}finally{
-			db.endTransaction();
+			if(db != null){
+				db.endTransaction();
+			}
 			ZzyUtil.closeDatabase(dbHelper,db);
 		}
 		
