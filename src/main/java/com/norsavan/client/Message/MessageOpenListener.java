@@ -35,6 +35,7 @@ public class MessageOpenListener implements View.OnClickListener
 	private int position;
     private List<Attachment> attachList;
     private MessageAttData messageAttData;
+    private Download_Attach_Object mao;
 
 	public MessageOpenListener(ShowMessage context, int pos, List<Attachment> _attachList)
 	{
@@ -62,6 +63,7 @@ public class MessageOpenListener implements View.OnClickListener
         messageAttData.mao.m_att_name = attachList.get(position).getName();
         messageAttData.mao.m_att_length = attachList.get(position).getSize();
         messageAttData.mao.m_att_section = attachList.get(position).getAttachSections();
+        mao = messageAttData.mao;
     }
 
 	/**
@@ -91,8 +93,8 @@ public class MessageOpenListener implements View.OnClickListener
 				
 				// A file not yet on disk can only be fetched when it has section info and the card
 				// is mounted.
-				if(messageAttData.mao.m_att_section ==null ||
-	        			messageAttData.mao.m_att_section.trim().equals(""))
+				if(mao.m_att_section ==null ||
+	        			mao.m_att_section.trim().equals(""))
 	        		{
 	        			context.m_progressHandler.sendEmptyMessage(-454238);
 	        			return;
@@ -106,16 +108,16 @@ public class MessageOpenListener implements View.OnClickListener
 				}
 			}
 			
-			String attachName = messageAttData.mao.m_att_name;
+			String attachName = mao.m_att_name;
 			
 			// Without section info, an existing file is opened as it is, with no size check.
-			if(messageAttData.mao.m_att_section !=null &&
-				!messageAttData.mao.m_att_section.equals(""))
+			if(mao.m_att_section !=null &&
+				!mao.m_att_section.equals(""))
 			{
 				
 				// Because of Math.abs, a negative length also passes; only zero goes to the else
 				// branch.
-				if(Math.abs(messageAttData.mao.m_att_length) >0)// attachment exist
+				if(Math.abs(mao.m_att_length) >0)// attachment exist
 				{
 					try {
 						existfilesize = DataUtils.getFileSize(m_att_file);
@@ -126,7 +128,7 @@ public class MessageOpenListener implements View.OnClickListener
 					// A complete copy is recognised only by exact byte count. For example, 20480
 					// on disk against 20480 expected opens directly, while 10240 falls through to
 					// download.
-					if(m_att_file.exists() && existfilesize == messageAttData.mao.m_att_length)
+					if(m_att_file.exists() && existfilesize == mao.m_att_length)
 					{
 						// attach has been download completely
 					}
@@ -147,12 +149,12 @@ public class MessageOpenListener implements View.OnClickListener
 	        				context.m_progressHandler.sendEmptyMessage(-1213);
 		        			return;
 	        			}
-	        			else if(ZzyUtil.isOverFlow((messageAttData.mao.m_att_length - existfilesize),context))
+	        			else if(ZzyUtil.isOverFlow((mao.m_att_length - existfilesize),context))
 	        			{
 	        				context.m_progressHandler.sendEmptyMessage(-13);
 		        			return;
 	        			}
-	        			else if(Math.abs(messageAttData.mao.m_att_length) >= FileUtil.getExternalStorageSize())
+	        			else if(Math.abs(mao.m_att_length) >= FileUtil.getExternalStorageSize())
 	        			{
 	        				context.m_progressHandler.sendEmptyMessage(-454236);
 		        			return;
@@ -193,7 +195,7 @@ public class MessageOpenListener implements View.OnClickListener
 
 					// Any size mismatch after downloading stops here and sends the name under
 					// "name", so a partial file is never opened.
-					if(!m_att_file.exists() || existfilesize != messageAttData.mao.m_att_length)
+					if(!m_att_file.exists() || existfilesize != mao.m_att_length)
 					{
 						Message msg = new Message();
 						Bundle b = new Bundle();// 存放数据
