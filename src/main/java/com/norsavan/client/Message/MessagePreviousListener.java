@@ -40,11 +40,15 @@ public class MessagePreviousListener implements View.OnClickListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			ShowMessage.m_position++;
+			ShowMailList.m_firstVisiblePosition_sm--;
+			return;
 			
 		}
 		finally
 		{
-			db.endTransaction();
+			if(db != null)
+				db.endTransaction();
 			ZzyUtil.closeDatabase(dbHelper, db);
 		}
 		// Drops the cached mail at position+2 after stepping back one.
