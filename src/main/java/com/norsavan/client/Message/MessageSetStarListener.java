@@ -14,8 +14,8 @@ import com.norsavan.client.util.ZzyUtil;
 import org.apache.log4j.Logger;
 
 /**
- * Toggles the star on the current mail in a background thread. It updates the cached list first,
- * then the database, then the mail object.
+ * Toggles the star on the current mail in a background thread. It updates the database first,
+ * then the cached list, then the mail object.
  */
 public class MessageSetStarListener implements View.OnClickListener
 {
@@ -46,6 +46,14 @@ public class MessageSetStarListener implements View.OnClickListener
 					long mailListId = m_curMail.getMailListId();
 					// Type 1 flips to 0, and any other value flips to 1.
 					short finalType = (short)(m_curMail.getType() == 1 ? 0:1);
+					dbHelper = DatabaseHelper.getDatabaseHelper(context.getApplicationContext());
+					db = dbHelper.getWritableDatabase();
+					db.beginTransaction();
+					// Recomputed from m_curMail, which is still unchanged here, so it equals
+					// finalType.
+					DBUtil.setStar(context,mailListId,(short)(m_curMail.getType() == 1 ? 0:1),db);
+					db.setTransactionSuccessful();
+					// Reached only if the database update did not throw.
 					// toggle the star in the cached mail list
 					for(int index=0;index<ShowMessage.m_mailList.m_mailListList.size();index++)
 					{
@@ -57,15 +65,6 @@ public class MessageSetStarListener implements View.OnClickListener
 							break;
 						}
 					}
-					dbHelper = DatabaseHelper.getDatabaseHelper(context.getApplicationContext());
-					db = dbHelper.getWritableDatabase();
-					db.beginTransaction();
-					// Recomputed from m_curMail, which is still unchanged here, so it equals
-					// finalType.
-					DBUtil.setStar(context,mailListId,(short)(m_curMail.getType() == 1 ? 0:1),db);
-					db.setTransactionSuccessful();
-					// Reached only if the database update did not throw; the cached list was
-					// already changed above.
 					m_curMail.setType(finalType);// set the object's star value
 					
 				}
@@ -77,7 +76,10 @@ public class MessageSetStarListener implements View.OnClickListener
 				}
 				finally
 				{
-					db.endTransaction();
+					if(db != null)
+					{
+						db.endTransaction();
+					}
 					ZzyUtil.closeDatabase(dbHelper, db);
 				}
 				// Sent after the finally block, on success and after the failure message alike.
