@@ -252,7 +252,10 @@ public class MessageStoreListener implements View.OnClickListener
 					}
 					finally 
 					{
-						db.endTransaction();
+						if(db != null)
+						{
+							db.endTransaction();
+						}
 						ZzyUtil.closeDatabase(dbHelper, db);
 					}
 				}
