@@ -101,13 +101,24 @@ public class ShowMessageCallback implements Handler.Callback
                 }
                 String fileStr = GlobleData.getPath_Space() + "/temp.html";
 
+                FileWriter fWriter = null;
                 try {
-                    FileWriter fWriter = new FileWriter(fileStr);
+                    fWriter = new FileWriter(fileStr);
                     fWriter.write(m_mail.getMailContent().getHtmlContent());
                     fWriter.flush();
-                    fWriter.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ErrorDefine.handleOutOfStorage(context);
+                    ShowMessageDoHandle.updateShowPicState(context, m_mail);
+                    break;
+                } finally {
+                    if (fWriter != null) {
+                        try {
+                            fWriter.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 context.m_wv_htmlContent.loadUrl("file:" + fileStr);
