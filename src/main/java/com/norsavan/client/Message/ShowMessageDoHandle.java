@@ -128,24 +128,40 @@ public class ShowMessageDoHandle
 						.setLoadsImagesAutomatically(true);
 				context.m_wv_htmlContent.clearCache(false);
 				// Every HTML body is written to the same temp.html and then loaded from that file.
-				// A failed write is only logged, and loadUrl still runs on whatever file is there.
+				// A failed write is logged, and the body is then loaded directly instead of from the file.
 				String file = GlobleData.getPath_Space() + "/temp.html";
 
-				FileWriter fWriter;
+				FileWriter fWriter = null;
 				try
 				{
 					fWriter = new FileWriter(file);
 					fWriter.write(htmlContent);
 					fWriter.flush();
 					fWriter.close();
+					fWriter = null;
+					context.m_wv_htmlContent.loadUrl("file:" + file);
 				}
 				catch (IOException e)
 				{
 					logger.error(ZzyUtil.dumpThrowable(e));
 					e.printStackTrace();
+					context.m_wv_htmlContent.loadDataWithBaseURL(null,
+							htmlContent, "text/html", "utf-8", null);
 				}
-
-				context.m_wv_htmlContent.loadUrl("file:" + file);
+				finally
+				{
+					if (fWriter != null)
+					{
+						try
+						{
+							fWriter.close();
+						}
+						catch (IOException e)
+						{
+							logger.error(ZzyUtil.dumpThrowable(e));
+						}
+					}
+				}
 			}
 			else
 			{
@@ -625,9 +641,14 @@ public class ShowMessageDoHandle
 				// between each pair. For example, 3 rows of 60 px with a 2 px divider give 180 + 2
 				// × 2 = 184.
 				layoutParams.height = totalHeight
-						+ (context.m_lv.getDividerHeight() * (listAdapter
-								.getCount() - 1));
+						+ (context.m_lv.getDividerHeight() * Math.max(
+								listAdapter.getCount() - 1, 0));
 				context.m_lv.setLayoutParams(layoutParams);
+				if (len == 0)
+				{
+					context.m_lv.setVisibility(View.GONE);
+					context.attach_pos.setVisibility(View.GONE);
+				}
 			}
 
 			context.attach_pos.setOnClickListener(new View.OnClickListener()
