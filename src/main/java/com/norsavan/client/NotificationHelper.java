@@ -70,14 +70,17 @@ public class NotificationHelper {
  			try {
 				// Stops playback after 10 * 1000 = 10 000 ms. If playback never started, the
 				// exception from stop() is caught inside the thread.
+				final MediaPlayer player = mMediaPlayer;
 				Thread t = new Thread(new Runnable(){
 							@Override
 							public void run() {
 								try {
 									Thread.sleep(10 * 1000);
-									mMediaPlayer.stop();
+									player.stop();
 								} catch (Exception e) {
 									e.printStackTrace();
+								} finally {
+									player.release();
 								}
 							}
 						});
