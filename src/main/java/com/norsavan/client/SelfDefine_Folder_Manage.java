@@ -165,7 +165,7 @@ public class SelfDefine_Folder_Manage extends Activity
 	        	            -354278,null);
 	        	    return;
 	        	}
-	        	fatmp.setAccountId(l_folderId);
+	        	fatmp.setId(l_folderId);
 	        	m_total_data.add(fatmp);
 	        }
 	        else if((requestCode == 3)  && (resultCode == Activity.RESULT_OK))
