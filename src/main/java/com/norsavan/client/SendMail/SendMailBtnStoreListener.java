@@ -58,7 +58,9 @@ public class SendMailBtnStoreListener implements View.OnClickListener {
 				e.printStackTrace();
 				ErrorDefine.handleDbError(context);
 			} finally {
-				db.endTransaction();
+				if (db != null) {
+					db.endTransaction();
+				}
 				ZzyUtil.closeDatabase(dbHelper, db);
 			}
 			// The screen closes even after a database error.
