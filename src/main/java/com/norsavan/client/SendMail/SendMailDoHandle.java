@@ -450,21 +450,25 @@ public class SendMailDoHandle {
 					return;
 				}
 			} else {
-				cursor.moveToFirst();
-				for (int i = 0; i < cursor.getColumnCount(); i++) {
-					path = cursor.getString(i);
-					if (path != null) {
-						f = new File(path);
-						if (f.exists()) {
-							break;
+				try {
+					cursor.moveToFirst();
+					for (int i = 0; i < cursor.getColumnCount(); i++) {
+						path = cursor.getString(i);
+						if (path != null) {
+							f = new File(path);
+							if (f.exists()) {
+								break;
+							}
 						}
 					}
+				} finally {
+					cursor.close();
 				}
 			}
 		
 			if (path != null) {
 				f= new File(path);
-				if (!f.exists()) {
+				if (!f.exists() || isInAppDataDir(context, f)) {
 					ZzyUtil.showToast(context, " 添加附件失败,请从其他程序中添加！", true);
 					return ;
 				} 
@@ -550,15 +554,19 @@ public class SendMailDoHandle {
 				}
 				System.out.println("cursoris null");
 			} else {
-				cursor.moveToFirst();
-				for (int i = 0; i < cursor.getColumnCount(); i++) {
-					path = cursor.getString(i);
-					if (path != null) {
-						f = new File(path);
-						if (f.exists()) {
-							break;
+				try {
+					cursor.moveToFirst();
+					for (int i = 0; i < cursor.getColumnCount(); i++) {
+						path = cursor.getString(i);
+						if (path != null) {
+							f = new File(path);
+							if (f.exists()) {
+								break;
+							}
 						}
 					}
+				} finally {
+					cursor.close();
 				}
 			}
 
