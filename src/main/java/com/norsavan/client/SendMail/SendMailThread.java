@@ -213,7 +213,7 @@ public class SendMailThread extends Thread {
                                     && unExistAttach.length() > 0) {
                                 // Longer names are cut to their first 65 characters plus "...",
                                 // e.g. a 100-character name shows as 68 characters.
-                                if (unExistAttach.length() > 64) {
+                                if (unExistAttach.length() > 65) {
                                     unExistAttach = unExistAttach.substring(0,
                                             65);
                                     unExistAttach += "...";
