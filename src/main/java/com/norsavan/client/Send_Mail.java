@@ -133,6 +133,7 @@ public class Send_Mail extends ListActivity {// 写信模块（类名虽然是Se
 		// Item ids 0 and 1 must match the cases in onOptionsItemSelected.
 		menu0 = menu.add(0, 0, 0, R.string.add_cc_or_bcc_str);
 		menu0.setIcon(R.drawable.cc_bcc);
+		menu0.setVisible(RL_Send_cc.getVisibility() != View.VISIBLE);
 
 		menu1 = menu.add(0, 1, 2, R.string.add_attachment);
 		menu1.setIcon(R.drawable.ic_email_attachment_small);
@@ -422,7 +423,8 @@ public class Send_Mail extends ListActivity {// 写信模块（类名虽然是Se
 									}
 									if (send_content != null) {
 										send_content
-												.setSelection(send_content_select);
+												.setSelection(Math.min(send_content_select,
+														send_content.getText().length()));
 									}
 								}
 							}
@@ -506,7 +508,7 @@ public class Send_Mail extends ListActivity {// 写信模块（类名虽然是Se
 		String temp = null;
 		while (st.hasMoreElements()) {
 			temp = (String) st.nextElement();
-			if ("the".equalsIgnoreCase(temp)) {
+			if (sChar.equalsIgnoreCase(temp)) {
 				count++;
 			}
 		}
