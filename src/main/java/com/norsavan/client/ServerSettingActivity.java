@@ -130,7 +130,12 @@ public class ServerSettingActivity extends Activity {
 					ServerSettingActivity.this.finish();
 					return;
 				}else{
-					int port = Integer.parseInt(portStr);
+					int port;
+					try {
+						port = Integer.parseInt(portStr);
+					} catch (NumberFormatException e) {
+						port = -1;
+					}
 					// Rejects 0 and values above 65535, for example "70000".
 					if(port > MAX_PORT || port < MIN_PORT){
 						ZzyUtil.showToast(ServerSettingActivity.this, "请输入1-65535的端口号！", true);
