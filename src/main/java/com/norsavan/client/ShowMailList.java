@@ -381,6 +381,11 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
             // the index in m_mailListList. The decremented value is kept in m_position, and
             // onContextItemSelected reads it later.
             m_position--;
+            if(m_position < 0)
+            {
+                menu.clear();
+                return;
+            }
             MailList mailList = (MailList)m_mailListObject.m_mailListList.get(m_position);
             m_checkedMlId = mailList.getId();
             String title = "";
@@ -460,7 +465,8 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
                 }
                 finally
                 {
-                    db.endTransaction();
+                    if(db != null)
+                        db.endTransaction();
                     ZzyUtil.closeDatabase(dbHelper, db);
                 }
                 break;
@@ -487,11 +493,14 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
                     tdb.setTransactionSuccessful();
                 }catch(Exception e){
                 	e.printStackTrace();
+                	ErrorDefine.handleDbError(this);
                 }finally{
-                	tdb.endTransaction();
+                	if(tdb != null)
+                		tdb.endTransaction();
                     ZzyUtil.closeDatabase(dbhelper, tdb);
                 }
-                MailUtil.forwardMail(this, mail);
+                if(mail != null)
+                    MailUtil.forwardMail(this, mail);
             	break;
             	
             case R.id.sml_contextmenu_del:
@@ -789,7 +798,8 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
         }
         finally
         {
-            db.endTransaction();
+            if(db != null)
+                db.endTransaction();
             ZzyUtil.closeDatabase(dbHelper, db);
         }
     }
