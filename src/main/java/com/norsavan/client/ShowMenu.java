@@ -93,6 +93,9 @@ public class ShowMenu extends Activity {
 		super.onResume();
 		NotificationHelper.setNotification(this);
 		GridView grid = (GridView) this.findViewById(R.id.gridview);
+		if (grid == null) {
+			return;
+		}
 		SimpleAdapter adapter = (SimpleAdapter)grid.getAdapter();
 		// Redraws the grid so changes to the shared item list show after returning here.
 		adapter.notifyDataSetChanged();
