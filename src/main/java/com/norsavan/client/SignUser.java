@@ -29,6 +29,7 @@ import com.norsavan.client.util.ZzyUtil;
 import com.norsavan.data.ErrorDefine;
 import com.norsavan.data.GlobleData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -101,6 +102,7 @@ public class SignUser extends Activity{
 			textDb = dbHandler.getWritableDatabase();						
 			signList = SignUserDoHandler.readSignListFromDB(this, accountId, textDb); 
 		}catch(Exception e){
+			signList = new ArrayList<Signature>();
 			e.printStackTrace();
 			logger.error(ZzyUtil.dumpThrowable(e));
 			ErrorDefine.handleDbError(SignUser.this);
@@ -333,7 +335,9 @@ public class SignUser extends Activity{
 			}finally{
 				// Ending in finally commits only if setTransactionSuccessful was reached;
 				// otherwise the delete is rolled back.
-				textDb.endTransaction();
+				if(textDb != null){
+					textDb.endTransaction();
+				}
 				ZzyUtil.closeDatabase(dbHandler, textDb);
 			}				
 			break;
