@@ -429,6 +429,9 @@ public class SocketService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(ZzyUtil.dumpThrowable(e));
+			sm.mail.uid = uid;
+			in.close();
+			file1.delete();
 			close();
 			throw (Exception) e.fillInStackTrace();
 		} finally {
@@ -1083,7 +1086,9 @@ public class SocketService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(ZzyUtil.dumpThrowable(e));
-			return 0;
+			if (e instanceof IOException)
+				throw (IOException) e;
+			throw new IOException(e.getMessage(), e);
 		}
 		logger.info("end getLongData");
 		return ret;
@@ -1140,6 +1145,7 @@ public class SocketService {
 			e.printStackTrace();
 			logger.error(ZzyUtil.dumpThrowable(e));
 			close();
+			throw new IOException(e.getMessage(), e);
 		} finally {
 			try {
 				requestClose(context);
@@ -1661,6 +1667,7 @@ public class SocketService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(ZzyUtil.dumpThrowable(e));
+			fw.smail.mail.uid = uid;
 			close();
 			throw (Exception) e.fillInStackTrace();
 		} finally {
