@@ -322,7 +322,9 @@ public class SpaceArrange extends Activity
 					errorText.append(singalErrorText);
 				}
 				
+				XMLReader.readUserFolderData(context, db);
 			} catch (Exception e) {
+				errorText.append(e.toString());
 				e.printStackTrace();
 				logger.error(ZzyUtil.dumpThrowable(e));
 				ErrorDefine.handleDbError(context);
@@ -344,8 +346,6 @@ public class SpaceArrange extends Activity
 				final String internalErrorText = action.action();
 				errorText.append(internalErrorText);
 			}
-
-			XMLReader.readUserFolderData(context, db);
 
 			// 清空自动更新带的临时文件目录
 			if (deleteAutoUpdateCheck.isChecked() )
