@@ -139,9 +139,16 @@ public class TrafficStatus extends Activity {
                         // only happens when a limit that had been exceeded is changed.
                         if(ZzyUtil.isTrafficOver()) 
                             startserver = true;
-                        if(m_sum.getText().toString().length()>0)
-                            m_limit = (long)(Float.parseFloat(m_sum.getText().toString()) * 1024 * 1024);
-                        else
+                        if(m_sum.getText().toString().length()>0) {
+                            try {
+                                m_limit = (long)(Float.parseFloat(m_sum.getText().toString()) * 1024 * 1024);
+                            } catch (NumberFormatException e) {
+                                ZzyUtil.showToast(TrafficStatus.this, 
+                                        R.string.traff_toast_fail_text_str, true);
+                                startserver = false;
+                                return;
+                            }
+                        } else
                             m_limit = 0;
                             
                         
