@@ -230,7 +230,9 @@ public class WSClientActivity extends Activity {
                    
                 } finally {
                     // Commits only if setTransactionSuccessful was reached, otherwise rolls back.
-                    db.endTransaction();
+                    if (db != null) {
+                        db.endTransaction();
+                    }
                     ZzyUtil.closeDatabase(dbHelper, db);
                     
                     // Posted to the handler because a toast and finish() must run on the UI
@@ -419,8 +421,6 @@ public class WSClientActivity extends Activity {
      * Back ends the whole process rather than returning to an earlier screen.
      */
     private void backToBackGround() {
-        android.os.Process.killProcess(android.os.Process.myPid());
-        
         GlobleData.notification.notificationBarCancel(this);
         String isExit = this.getIntent().getStringExtra("exit");
         if (isExit != null) {
@@ -429,6 +429,7 @@ public class WSClientActivity extends Activity {
                 this.stopService(GlobleData.serviceIntent);
             }
         }
+        android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
     }
     
