@@ -95,11 +95,10 @@ public class XMLReader {
 
 			GlobleData.newVoice = ZzyUtil.myParseInt(systemProperty
 					.getValue("newmail_is_voice"), 0);
-			// Unlike the settings around it, this uses Integer.parseInt with no fallback. A
-			// missing or non-numeric ring value throws into the outer catch, and every setting
-			// below it, including loaded, is left unset.
-			GlobleData.newVoicePos = Integer.parseInt(systemProperty
-					.getValue("newmail_ring"));
+			// A missing or non-numeric ring value keeps the ring position already held in
+			// memory.
+			GlobleData.newVoicePos = ZzyUtil.myParseInt(systemProperty
+					.getValue("newmail_ring"), GlobleData.newVoicePos);
 			RingManager rm = RingManager.getRingManager(context);
 			rm.setPos(GlobleData.newVoicePos);
 			GlobleData.newVoiceName = RingManager
