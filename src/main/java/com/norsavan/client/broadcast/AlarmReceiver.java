@@ -79,7 +79,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// A recvTime of 0 or less never fetches.
 				if(currentTime >= ua.recvTime && ua.recvTime > 0) {
 					logger.info(ua.username + " is loop fetch mail...");
-					fetchAccounts.add(ua);
+					synchronized (fetchAccounts) {
+						fetchAccounts.add(ua);
+					}
 					System.out.println(ua.username + " is fetching mail...");
 					currentTime = 0;
 					map.put(ua.accountId, currentTime);
@@ -104,8 +106,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 				List<UserAccount> uaList = new ArrayList<UserAccount>();
-				uaList.addAll(fetchAccounts);
-				fetchAccounts.clear();
+				synchronized (fetchAccounts) {
+					uaList.addAll(fetchAccounts);
+					fetchAccounts.clear();
+				}
 				for(UserAccount ua : uaList) {
 					loopUserMail(ua);
 				}
