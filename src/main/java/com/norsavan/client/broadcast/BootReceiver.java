@@ -149,7 +149,9 @@ public class BootReceiver extends BroadcastReceiver{
 					}
 				}
 			}  finally {
-				db.endTransaction();
+				if (db != null) {
+					db.endTransaction();
+				}
 				ZzyUtil.closeDatabase(helper, db);
 			}
 			// Set after the finally block, so loading is marked done even when a step failed.
