@@ -51,7 +51,9 @@ public class ReBootReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 			ErrorDefine.handleDbError(context);
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 			ZzyUtil.closeDatabase(context.getApplicationContext());
 		}
 
