@@ -54,7 +54,9 @@ public class ShutdownReceiver extends BroadcastReceiver {
 			ErrorDefine.handleDbError(context);
 		} finally {
 			// The transaction is ended here whether it was marked successful or not.
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 			ZzyUtil.closeDatabase(context.getApplicationContext());
 		}
 
