@@ -81,17 +81,21 @@ public class MailListComparator implements Comparator<MailList>{
 	 * 当日期相同的情况是如何处理
 	 */
 	private int compareByTime(MailList mail1, MailList mail2) {
-		// Returns 1 only when both times are set and mail1 is strictly earlier, so newer mail
-		// comes first. Equal times or a null time give -1, so this never returns 0.
+		// Returns 1 when both times are set and mail1 is strictly earlier, so newer mail
+		// comes first. Equal times give 0; a mail with a null time sorts before one with a time.
 		int result;
-		if (mail1.getTime() != null && //
-				mail2.getTime() != null && //
-				mail1.getTime().getTime() <= mail2.getTime().getTime()) {
-			if (mail1.getTime().getTime() < mail2.getTime().getTime()) {
-				result = 1;
-			} else {
+		if (mail1.getTime() == null || mail2.getTime() == null) {
+			if (mail1.getTime() == null && mail2.getTime() == null) {
+				result = 0;
+			} else if (mail1.getTime() == null) {
 				result = -1;
+			} else {
+				result = 1;
 			}
+		} else if (mail1.getTime().getTime() < mail2.getTime().getTime()) {
+			result = 1;
+		} else if (mail1.getTime().getTime() == mail2.getTime().getTime()) {
+			result = 0;
 		} else {
 			result = -1;
 		}
