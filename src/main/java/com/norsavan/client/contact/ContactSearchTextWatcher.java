@@ -47,9 +47,9 @@ public class ContactSearchTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Once the previous text has reached MAX_EDIT_LENGTH, the final character is removed,
+		// Once the text is longer than MAX_EDIT_LENGTH, the final character is removed,
 		// wherever the insertion was. The delete triggers afterTextChanged again.
-		if ((last != null) && (last.length() >= GlobleData.MAX_EDIT_LENGTH)) {
+		if (s.length() > GlobleData.MAX_EDIT_LENGTH) {
 			ZzyUtil.showToast(context, GlobleData.MAX_EDIT_MSG, false);
 			s.delete(s.length() - 1, s.length());
 		}
