@@ -211,7 +211,7 @@ public class ContactUserDoHandler {
 			if (Boolean.valueOf(list.get(i).get("check").toString())) {
 				sb.append(list.get(i).get("name"));
 				String s = list.get(i).get("email").toString();
-				s.replace(" ", "");
+				s = s.replace(" ", "");
 				String[] es = s.split(";");
 				for(int j = 0;j<es.length;j++){
 					sb.append("<").append(es[j].trim()).append(">").append(";");
