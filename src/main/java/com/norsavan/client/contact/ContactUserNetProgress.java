@@ -91,7 +91,9 @@ public class ContactUserNetProgress extends ProgressAction {
 		} finally {
 			// Runs on failure too, so the deletes and inserts are rolled back unless every step
 			// succeeded.
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 			ZzyUtil.closeDatabase(dbHelper, db);
 		}
 	}
