@@ -230,7 +230,10 @@ public class AccountPropertyDB extends AbstractDB{
 			if(property != null && property.getValue(key)!=null){
 				result = updateAccountProperty(key, value, accountId);
 			}else{
-				result = addAccountProperty(key, value, accountId);
+				result = updateAccountProperty(key, value, accountId);
+				if(result <= 0){
+					result = addAccountProperty(key, value, accountId);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
