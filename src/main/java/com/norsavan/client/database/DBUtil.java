@@ -438,8 +438,8 @@ public class DBUtil {
 		AttachmentDB attDb = new AttachmentDB(db);
 		Folder folder = folderDB.findFolderById(mail.getFolderId());
 		
-		mail.setFolderId(toFolder.getId());
 		mail.setLastFolderId(mail.getFolderId());
+		mail.setFolderId(toFolder.getId());
 		mail.setServerFolderId(mail.getServerFolderId());
 	  	if(mail.getAttachList()!=null)
     		mail.setAttachmentCount(mail.getNotPictureAttach().size());
@@ -895,8 +895,7 @@ public class DBUtil {
 	   	Cursor c = db.rawQuery(selectSql, new String[] {});
 		long folderId;//获得文件夹ID
 		long folderTotalCount;//获取文件ID对应的总数
-		while (c.isAfterLast()) {
-			c.moveToNext();
+		while (c.moveToNext()) {
 			folderId = c.getLong(0);
 			folderTotalCount=c.getLong(1);
 			db.execSQL(updateSql, new String[]{folderTotalCount+"", folderId+""});//更新某个文件夹的总数
