@@ -84,8 +84,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.i("Database", "onCreate db");
 
         logger.warn("onCreate");
-        // A failure is logged and swallowed. Statements already run stay applied, and the tables
-        // after the failing one are not created.
+        // A failure is logged and rethrown, so the open transaction is rolled back and no
+        // version is recorded.
         try {
             db.execSQL(AccountDB.getCreateTableSQL());
             db.execSQL(AccountPropertyDB.getCreateTableSQL());
@@ -102,6 +102,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(ZzyUtil.dumpThrowable(e));
+            if (e instanceof RuntimeException)
+                throw (RuntimeException) e;
+            throw new RuntimeException(e);
         }
     }
 
@@ -144,6 +147,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(ZzyUtil.dumpThrowable(e));
+            if (e instanceof RuntimeException)
+                throw (RuntimeException) e;
+            throw new RuntimeException(e);
         }
     }
 }
