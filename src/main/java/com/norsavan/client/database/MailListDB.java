@@ -577,8 +577,11 @@ public class MailListDB extends AbstractDB{
 			// read.
 			strSQL.append("update folder set unread_count=unread_count-"+unreadNumbers+",total_count=total_count-"+(unreadNumbers+readNumbers)+" ");
 			List<String> folderArgs = new ArrayList<String>();
-			strSQL.append(" where fullname=? and account_id=" + accountId);
-			folderArgs.add(String.valueOf(foldName));
+			strSQL.append(" where account_id=" + accountId);
+			if ((foldName != null && !foldName.equals("")) || folderId == null || folderId.equals("")) {
+				strSQL.append(" and fullname=?");
+				folderArgs.add(String.valueOf(foldName));
+			}
 			if (folderId != null && !folderId.equals("")) {
 				strSQL.append(" and _id=?");
 				folderArgs.add(folderId);
