@@ -230,7 +230,8 @@ public class RestoreDB {
 	// 文件拷贝,用文件通道实现
 	private void fileCopy(final File source, final File backup)
 			throws IOException {
-		// 新建一个线程进行拷贝
+		final IOException[] error = new IOException[1];
+		// 拷贝在当前线程中同步执行
 		Thread cthread = new Thread() {
 			@Override
 			public void run() {
@@ -242,12 +243,17 @@ public class RestoreDB {
 					outChannel = new FileOutputStream(backup).getChannel();
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					error[0] = e1;
 				}
 				try {
+					if (error[0] != null) {
+						return;
+					}
 					inChannel.transferTo(0, inChannel.size(), outChannel);
 					System.out.println("文件拷贝成功,操作成功!");
 				} catch (IOException e) {
 					e.printStackTrace();
+					error[0] = e;
 				} finally {
 					if (inChannel != null) {
 						try {
@@ -266,7 +272,10 @@ public class RestoreDB {
 				}
 			}
 		};
-		cthread.start();
+		cthread.run();
+		if (error[0] != null) {
+			throw error[0];
+		}
 	}
 
 	// 获取android平台可用内存大小(MB)
