@@ -677,7 +677,14 @@ public class Mail implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Mail))
+            return false;
         return ((Mail) o).getId() == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     @Override
@@ -707,7 +714,10 @@ public class Mail implements Serializable {
         mail.name = this.name;
         // The To list is lower-cased before splitting on ";" but cc and bcc are not. TOCount
         // follows the filtered array length, not toCount.
-        mail.to = ZzyUtil.FilterStringArry(this.receiver.toLowerCase().split(";"));
+        if (this.receiver == null || this.receiver.compareTo("") == 0)
+            mail.to = new String[0];
+        else
+            mail.to = ZzyUtil.FilterStringArry(this.receiver.toLowerCase().split(";"));
         mail.TOCount = mail.to.length;
         if (this.cc==null||this.cc.toLowerCase().compareTo("")==0) {
             mail.cc = new String[0];
