@@ -112,8 +112,10 @@ public class LoopHelper implements Runnable{
 				if(isLoop){
 					stopAlarm();
 				}
-				if(!map.isEmpty()){
-					map.clear();
+				synchronized (map) {
+					if(!map.isEmpty()){
+						map.clear();
+					}
 				}
 				try {
 					Thread.sleep(10*1000);
