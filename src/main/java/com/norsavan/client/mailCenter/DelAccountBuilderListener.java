@@ -24,12 +24,13 @@ public class DelAccountBuilderListener implements DialogInterface.OnClickListene
 
     /**
      * The position is checked against the account count at click time, not when the dialog was
-     * built; the wrapped action runs whether or not the check fails.
+     * built; the wrapped action runs only when the check passes.
      */
     public void onClick(DialogInterface dialog, int whichButton) {
         dialog.dismiss();
         if (currrentUserPos < 0 || currrentUserPos >= GlobleData.getAccountSize()) {
             progressHandler.sendEmptyMessage(-354255);
+            return;
         }
         pa.GUIAction();
     }
