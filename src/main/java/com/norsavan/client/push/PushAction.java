@@ -27,7 +27,7 @@ public class PushAction {
 	 * PushHelper sets this when a newer run starts. From then on this run skips connecting and
 	 * stops logging errors.
 	 */
-	public boolean isbackground = false;
+	public volatile boolean isbackground = false;
 	
 	boolean loaded = false;
 	
@@ -86,8 +86,9 @@ public class PushAction {
 						GlobleData.getAccountByIndex(context,i).faxServer = ss.fax;
 						GlobleData.getAccountByIndex(context,i).pushServer = ss.pushCount;
 						GlobleData.getAccountByIndex(context,i).pushFolder = ss.folder;
+					} else {
+						GlobleData.getAccountByIndex(context,i).pushFolder = new String[]{"INBOX"};
 					}
-					GlobleData.getAccountByIndex(context,i).pushFolder = new String[]{"INBOX"};
 				} catch (Exception e) {
 					if (!isbackground) {
 						e.printStackTrace();
