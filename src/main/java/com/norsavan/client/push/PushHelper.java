@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 public class PushHelper implements Runnable{
 	private static final Logger logger = Logger.getLogger(PushHelper.class);
 	public static PushHelper instance;
-	public PushAction action;
+	public volatile PushAction action;
 	Context context;
 	
 	public PushHelper(Context context) {
@@ -22,8 +22,14 @@ public class PushHelper implements Runnable{
 	
 	@Override
 	public void run() {
-			action = new PushAction(context);
-			action.action();
+			PushAction a = new PushAction(context);
+			synchronized(PushHelper.class){
+				action = a;
+				if(instance!=this){
+					a.isbackground = true;
+				}
+			}
+			a.action();
 	}
 	
 	public static void startPushConnect(Context context) {
