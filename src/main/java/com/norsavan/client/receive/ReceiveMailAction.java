@@ -49,8 +49,7 @@ public class ReceiveMailAction {
             // 新加入的任务优先级更高
             if (receiveTask.lever > temp.lever) {
 
-                int nexti = i - 1;
-                taskVector.add(nexti, temp);
+                taskVector.add(i, receiveTask);
 
                 Log.i("ReceiveMailAction", "addTask high lever OK!!!");
 
