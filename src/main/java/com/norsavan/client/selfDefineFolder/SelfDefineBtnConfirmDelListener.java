@@ -15,6 +15,7 @@ import com.norsavan.data.ErrorDefine;
 import com.norsavan.data.GlobleData;
 import com.norsavan.data.UserAccount;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -35,6 +36,8 @@ public class SelfDefineBtnConfirmDelListener implements DialogInterface.OnClickL
 		// -1 means no folder is being skipped; otherwise it holds the depth of the last deleted
 		// folder.
 		int prevDepth = -1;
+		List<Folder> removedFolders = new ArrayList<Folder>();
+		List<List<Folder>> deletedGroups = new ArrayList<List<Folder>>();
 		
 		DatabaseHelper dbHelper = null;
 		SQLiteDatabase db = null;
@@ -50,7 +53,7 @@ public class SelfDefineBtnConfirmDelListener implements DialogInterface.OnClickL
 				// leave the list without their own delete call.
 				if(prevDepth > -1) {
 					if (folder.getDepth() > prevDepth) {
-						iterator.remove();
+						removedFolders.add(folder);
 						continue;
 					} else {
 						prevDepth = -1;
@@ -73,21 +76,16 @@ public class SelfDefineBtnConfirmDelListener implements DialogInterface.OnClickL
 						if(folder.getDepth() < 2) {
 							prevDepth = folder.getDepth();
 						}
-						iterator.remove();
+						removedFolders.add(folder);
 					}
 					
 					// 以下操作与FolderManage中维护的对象有关
 					
 					if(folders != null) {
-						// 根据folder列表，删除所有属于该folder的mail记录
-						MailCenterCacheData.deleteMailListByFolders(context, context.m_currentUserAccount.accountId, folders);
+						deletedGroups.add(folders);
 					}
 
-					// 再从UserAccount中维护的folder里删除
-					UserAccount ua = GlobleData.getAccount(context.m_currentUserAccount.username);
-					for(Folder f : folders) {
-						ua.deleteFolder(f.getId());
-					}
+					// 列表、mail缓存和UserAccount中的folder在事务提交后再删除
 					
 				}else{
 					//对未选中的folder什么都不做
@@ -95,6 +93,16 @@ public class SelfDefineBtnConfirmDelListener implements DialogInterface.OnClickL
 			}
 			// Reached only when every selected folder was deleted.
 			db.setTransactionSuccessful();
+			folderList.removeAll(removedFolders);
+			UserAccount ua = GlobleData.getAccount(context.m_currentUserAccount.username);
+			for(List<Folder> folders : deletedGroups) {
+				// 根据folder列表，删除所有属于该folder的mail记录
+				MailCenterCacheData.deleteMailListByFolders(context, context.m_currentUserAccount.accountId, folders);
+				// 再从UserAccount中维护的folder里删除
+				for(Folder f : folders) {
+					ua.deleteFolder(f.getId());
+				}
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
