@@ -70,9 +70,11 @@ public class CreateAccountProcessHandlerCallback implements Handler.Callback {
 				} catch (IllegalArgumentException e) {
 					logger.error(ZzyUtil.dumpThrowable(e));
 					e.printStackTrace();
+					return false;
 				} catch (IllegalStateException e) {
 					logger.error(ZzyUtil.dumpThrowable(e));
 					e.printStackTrace();
+					return false;
 				} finally {
 					db.endTransaction();
 					ZzyUtil.closeDatabase(databaseHelper, db);
@@ -184,6 +186,7 @@ public class CreateAccountProcessHandlerCallback implements Handler.Callback {
 				
 			} else {
 				ErrorDefine.handleError(context, -354276, null);
+				throw new IllegalStateException("account insert failed");
 			}
 		} else {
 			// An existing account is looked up by username. Only its password, default flag, alias
