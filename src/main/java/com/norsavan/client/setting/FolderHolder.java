@@ -22,9 +22,9 @@ public class FolderHolder {
 
 		this.parent = parent;
 
-		// The first six characters are dropped whenever "INBOX." occurs anywhere in the name, e.g.
+		// The first six characters are dropped when the name starts with "INBOX.", e.g.
 		// "INBOX.Sent" shows as "Sent".
-		if (((String) f.get("name")).indexOf("INBOX.") != -1) {
+		if (((String) f.get("name")).startsWith("INBOX.")) {
 			name.setText(((String) f.get("name")).substring("INBOX.".length()));
 		} else {
 			name.setText((String) f.get("name"));
