@@ -135,9 +135,10 @@ public class ShowMenuItemLongClickListener implements AdapterView.OnItemLongClic
 						}
 					});
 			builder.show();
+		} else {
+			return false;
 		}
-		// Always reports the long press as unhandled to the AdapterView, even when a dialog was
-		// shown.
-		return false;
+		// Reports the long press as handled to the AdapterView when a dialog was shown.
+		return true;
 	}
 }
