@@ -232,12 +232,12 @@ public class SocketController {
                 int[] answers = new int[num];
                 List<Long> newuids = new ArrayList<Long>( num );
                 logger.info( "UidListEx: num:" + num + " unread:" + unreadCount );
-                logger.info( "UidListEx: uids:" + newuids );
                 for( int j = 0 ; j < num ; j++ ){
                     newuids.add( is.readLong() );
                     seens[j] = is.readInt();
                     answers[j] = is.readInt();
                 }
+                logger.info( "UidListEx: uids:" + newuids );
                 return newuids;
             }
         } catch (IOException e) {
@@ -406,6 +406,9 @@ public class SocketController {
 					} catch (Exception e3) {
 						logger.error(ZzyUtil.dumpThrowable(e3));
 						e3.printStackTrace();
+					}
+					if (serverMail == null) {
+						continue;
 					}
 					// 对邮件附件进行处理,获得新附件长度
 					for (int i2 = 0, length = serverMail.Cid.length; i2 < length; i2++) {
@@ -581,6 +584,7 @@ public class SocketController {
        int cc = 0;
        DataOutputStream blockout = new DataOutputStream(
                 new FileOutputStream(blockfilename));
+       try {
 
     	long len = getMailLength(username, password, mailServerUID, folderName, socketService);
  
@@ -620,7 +624,9 @@ public class SocketController {
                 baos.write(ma.attach, 0, ma.attach.length);
             }
         }
+       } finally {
         blockout.close();
+       }
         logger.info("end ReceiveMailBlockEx");
         return 0;
     }
