@@ -201,7 +201,7 @@ public class TrafficHelper {
 			TrafficStatus.m_download = download;
 			limit = 0;
 		} else {
-			BufferedReader br;
+			BufferedReader br = null;
 			try {
 				br = new BufferedReader(new FileReader(path), 8192);
 				String[] t1 = br.readLine().split(",");
@@ -258,6 +258,12 @@ public class TrafficHelper {
 				// Any missing line or bad number ends up here and discards the stored sums and the
 				// limit.
 				logger.error(ZzyUtil.dumpThrowable(e));
+				try {
+					if (br != null)
+						br.close();
+				} catch (Exception e2) {
+					logger.error(ZzyUtil.dumpThrowable(e2));
+				}
 				// If exception happens, restart all counters from the current values
 				Calendar c = Calendar.getInstance();
 				day = c.get(Calendar.DAY_OF_MONTH);
@@ -345,7 +351,11 @@ public class TrafficHelper {
 			String[] t2 = str1.split(",");
 			// A malformed month line leaves TrafficTotal as it was.
 			if (t2.length == 3) {
-				TrafficTotal = Long.parseLong(t2[1]) + Long.parseLong(t2[2]);
+				if (Integer.parseInt(t2[0]) != Calendar.getInstance().get(Calendar.MONTH)) {
+					TrafficTotal = 0;
+				} else {
+					TrafficTotal = Long.parseLong(t2[1]) + Long.parseLong(t2[2]);
+				}
 			}
 			br.close();
 		} catch (Exception e) {
