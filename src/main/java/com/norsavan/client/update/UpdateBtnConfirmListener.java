@@ -88,6 +88,7 @@ public class UpdateBtnConfirmListener implements View.OnClickListener {
         new Thread() {
             public void run() {
                 HttpURLConnection conn = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     URL url = new URL(urlStr);
                     conn = (HttpURLConnection) url.openConnection();
@@ -142,7 +143,6 @@ public class UpdateBtnConfirmListener implements View.OnClickListener {
 
                     InputStream is = conn.getInputStream();
 
-                    FileOutputStream fileOutputStream = null;
                     String filePath = "";
                     if (is != null) {
                         File file = new File(targetFile, "WSClient.apk");
@@ -222,6 +222,14 @@ public class UpdateBtnConfirmListener implements View.OnClickListener {
                 finally {
                     // 结束掉进度条对话框
                     progressDialog.cancel();
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        }
+                        catch (IOException e) {
+                            logger.error(ZzyUtil.dumpThrowable(e));
+                        }
+                    }
                     if (conn != null) {
                         conn.disconnect();
                     }
