@@ -168,9 +168,9 @@ public class FolderUtil {
                         break;
                     }
                 }
-                // If the scan finds no lower entry, the name is appended at the end.
+                // If the scan finds no lower entry, the name is inserted right after the marker.
                 if (!isAdd) {
-                    al.add(folder[i]);
+                    al.add(al.indexOf("self_define") + 1, folder[i]);
                 }
             }
         }
@@ -204,8 +204,8 @@ public class FolderUtil {
             if (!folder[i].equals("")
                     && !inNoSelDef(folder[i])) {
                 boolean isAdd = false;
-                // Entries at index notSelDefFolder.length and below are never compared.
-                for (int j = al.size() - 1; j > GlobleData.notSelDefFolder.length; j--) {
+                // Entries below index notSelDefFolder.length are never compared.
+                for (int j = al.size() - 1; j >= GlobleData.notSelDefFolder.length; j--) {
                     String temp = al.get(j);
                     if (temp.equals("self_define")) {
                         break;
@@ -217,7 +217,7 @@ public class FolderUtil {
                     }
                 }
                 if (!isAdd) {
-                    al.add(folder[i]);
+                    al.add(GlobleData.notSelDefFolder.length, folder[i]);
                 }
             }
         }
