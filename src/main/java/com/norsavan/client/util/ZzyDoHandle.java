@@ -35,6 +35,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -226,7 +228,7 @@ public class ZzyDoHandle {
 				String [] s = hehe.split(",");
 				logger.info("versionUpdate: newVer:"+s[0]+"，url:"+s[1]+" curVer:"+GlobleData.ver);
 				//检测到新版本
-				if(GlobleData.ver.compareTo(s[0]) < 0){
+				if(compareVersion(GlobleData.ver, s[0]) < 0){
 					Intent intent = new Intent();
 					intent.setClass(context, SmallDialogActivity.class);
 					intent.putExtra("dialogType", 1);
@@ -258,6 +260,8 @@ public class ZzyDoHandle {
 				msg.what = -610000;
 				progressHandler.sendMessage(msg);
 			}
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -449,6 +453,9 @@ public class ZzyDoHandle {
 	 */
 	public static String changeHtmlContent(Context context , MailContent mailContent , Attachment attach , SQLiteDatabase db){
 		String OldDir = "file://"+ GlobleData.getAttachPath_NoSpace()+"/"+attach.getAttachSections()+"/"+attach.getName();
+		if(GloblePathFunction.getAttach_path(attach) == null){
+			return mailContent.getHtmlContent();
+		}
 		String NewDir = "file://"+GloblePathFunction.getAttach_path(attach);
 		mailContent.setHtmlContent(mailContent.getHtmlContent().replace(OldDir, NewDir));
 		//修改数据库的地址
@@ -478,7 +485,7 @@ public class ZzyDoHandle {
 			OldDir = "file:///android_asset/shuiyin.png";
 			NewDir = "file://"+GloblePathFunction.getAttach_path(attach);
 		}
-		mailContent.setHtmlContent(mailContent.getHtmlContent().replaceFirst(OldDir, NewDir));
+		mailContent.setHtmlContent(mailContent.getHtmlContent().replaceFirst(Pattern.quote(OldDir), Matcher.quoteReplacement(NewDir)));
 		//修改数据库的地址
 		MailContentDB mailContentDB = new MailContentDB(db);
 		mailContentDB.updateMailContentById(mailContent, mailContent.getId());
@@ -504,7 +511,9 @@ public class ZzyDoHandle {
 			os.writeBytes(command + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
+			if(process.waitFor() != 0){
+				return false;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(ZzyUtil.dumpThrowable(e));
@@ -523,5 +532,22 @@ public class ZzyDoHandle {
 			}
 		}
 		return true;
+	}
+
+	private static int compareVersion(String a, String b){
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		try {
+			for (int i = 0; i < Math.max(x.length, y.length); i++) {
+				int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+				int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+				if (p != q) {
+					return p < q ? -1 : 1;
+				}
+			}
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+		return 0;
 	}
 }
