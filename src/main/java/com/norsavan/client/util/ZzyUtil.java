@@ -328,12 +328,12 @@ public class ZzyUtil {
 		cc.setTime(date);
 		StringBuffer sb = new StringBuffer();
 
-		int year = date.getYear();
+		int year = cc.get(Calendar.YEAR);
 		if (year == c.get(Calendar.YEAR)) {
 			sb.append(year + "-");
-			int day = date.getDay();
+			int day = cc.get(Calendar.DAY_OF_MONTH);
 			if (day == c.get(Calendar.DAY_OF_MONTH)) {
-				sb.append(date.getMonth() + "-" + day + " ");
+				sb.append((cc.get(Calendar.MONTH) + 1) + "-" + day + " ");
 			}
 		}
 		sb.append(date.getHours() + ":" + date.getMinutes());
@@ -384,7 +384,7 @@ public class ZzyUtil {
 			return true;
 		if (s2 != null && s2.length() == 0 && s1 == null)
 			return true;
-		return s1.equals(s2);
+		return s1 != null && s1.equals(s2);
 	}
 
 	public static long myParseLong(String val, long defaultVal) {
@@ -1199,10 +1199,14 @@ public class ZzyUtil {
 		try {
 			URL u = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-			int code = conn.getResponseCode();
-			System.out.println("getDataFromServer code:" + code);
-			if (code == 200) {
-				z = true;
+			try {
+				int code = conn.getResponseCode();
+				System.out.println("getDataFromServer code:" + code);
+				if (code == 200) {
+					z = true;
+				}
+			} finally {
+				conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
