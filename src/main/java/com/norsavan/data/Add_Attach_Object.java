@@ -30,7 +30,7 @@ public class Add_Attach_Object implements Serializable{
 		Add_Attach_Object other =(Add_Attach_Object)o;
 		
 		// The download object, path, type and converted length must all match for equality.
-		if(dao.equals(other.dao)){
+		if(dao==null ? other.dao==null : dao.equals(other.dao)){
 			if(ZzyUtil.stringEquals(path, other.path)){
 				if(ZzyUtil.stringEquals(type, other.type)){
 					if(ZzyUtil.stringEquals(fileConvertedlength, other.fileConvertedlength)){
