@@ -46,6 +46,7 @@ public class MailAttachment_cache extends MailAttachment {
 				byte[] buffer = new byte[1024];
 				FileInputStream fos = new FileInputStream(this.file);
 				DataInputStream dis = new DataInputStream(fos);
+				try {
 				int cnt = this.AttachLen;
 				// Copies exactly AttachLen bytes in chunks of at most 1024; the last read asks
 				// only for what remains.
@@ -59,6 +60,9 @@ public class MailAttachment_cache extends MailAttachment {
 					cnt -= cc;
 
 					out.write(buffer, 0, cc);
+				}
+				} finally {
+					dis.close();
 				}
 
 				logger.info("local_write---ReturnCode:" + ReturnCode + " type:" + type + " AttachLen:" + AttachLen
@@ -85,6 +89,7 @@ public class MailAttachment_cache extends MailAttachment {
 			byte[] buffer = new byte[1024];
 			FileInputStream fos = new FileInputStream(this.file);
 			DataInputStream dis = new DataInputStream(fos);
+			try {
 			int cnt = this.AttachLen;
 			while (cnt != 0) {
 				int cc;
@@ -95,9 +100,9 @@ public class MailAttachment_cache extends MailAttachment {
 					else {
 						cc = dis.read(buffer, 0, cnt);
 					}
-					cnt -= cc;
-
 					out.write(buffer, 0, cc);
+
+					cnt -= cc;
 				} catch (IndexOutOfBoundsException e) {
 					if (!(GlobleData.getInternalPath_Space() + ConfigureLog4J.LOGGER_FILE_NAME).equals(file)) {
 						throw e;
@@ -121,6 +126,10 @@ public class MailAttachment_cache extends MailAttachment {
 					}
 					break;
 				}
+			}
+			} finally {
+				dis.close();
+				fos.close();
 			}
 
 			logger.info("write---ReturnCode:" + ReturnCode + " type:" + type + " AttachLen:" + AttachLen + " file:" + file);
@@ -157,6 +166,7 @@ public class MailAttachment_cache extends MailAttachment {
 			byte[] buffer = new byte[1024];
 			FileInputStream fos = new FileInputStream(this.file);
 			DataInputStream dis = new DataInputStream(fos);
+			try {
 			int cnt = this.AttachLen;
 			while (cnt != 0) {
 				int cc;
@@ -167,14 +177,14 @@ public class MailAttachment_cache extends MailAttachment {
 					else {
 						cc = dis.read(buffer, 0, cnt);
 					}
-					cnt -= cc;
-
 					if (compress != null) {
 						byte[] buf = compress.compress(buffer);
 						out.write(buf,0,buf.length);
 					} else {
 						out.write(buffer, 0, cc);
 					}
+
+					cnt -= cc;
 				} catch (IndexOutOfBoundsException e) {
 					if (!(GlobleData.getInternalPath_Space() + ConfigureLog4J.LOGGER_FILE_NAME).equals(file)) {
 						throw e;
@@ -203,6 +213,10 @@ public class MailAttachment_cache extends MailAttachment {
 					}
 					break;
 				}
+			}
+			} finally {
+				dis.close();
+				fos.close();
 			}
 
 			logger.info("write---ReturnCode:" + ReturnCode + " type:" + type + " AttachLen:" + AttachLen + " file:" + file);
