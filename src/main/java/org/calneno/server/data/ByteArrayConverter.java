@@ -24,7 +24,9 @@ public class ByteArrayConverter {
 	public void write(DataOutputStream out) throws IOException {
 		out.writeInt(OriginLen);
 		out.writeInt(NowLen);
-		out.write(data);
+		if (data != null) {
+			out.write(data);
+		}
 	}
 
 	public void read(DataInputStream in) throws IOException {
