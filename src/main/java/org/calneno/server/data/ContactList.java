@@ -21,7 +21,7 @@ public class ContactList {
 	private String makeGroupString(int[] grp) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < grp.length; i++) {
-			String g = group.getName(grp[i]);
+			String g = group != null ? group.getName(grp[i]) : null;
 			if (g != null) {
 				sb.append(g).append(';');
 			} else {
@@ -52,8 +52,8 @@ public class ContactList {
 					.append('\n')
 					.append(phone[i])
 					.append('\n');
-			if (i >= 10) {
-				sb.append(count - i).append(" contacts more.").append('\n');
+			if (i >= 10 && i + 1 < count) {
+				sb.append(count - i - 1).append(" contacts more.").append('\n');
 				break;
 			}
 		}
