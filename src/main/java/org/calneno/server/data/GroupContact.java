@@ -33,7 +33,7 @@ public class GroupContact {
     }
     
     public static GroupContact errorObject(int returnCode) {
-    	GroupContact ret = new GroupContact(null, null, returnCode);
+    	GroupContact ret = new GroupContact(new GroupList(), new ContactList(), returnCode);
         ret.ReturnCode = returnCode;
         return ret;
     }
