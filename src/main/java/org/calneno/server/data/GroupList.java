@@ -33,7 +33,7 @@ public class GroupList {
 			  .append(names[i]).append('\n');
 			
 			if(i >= 10){
-				sb.append(count - i).append(" groups more.").append('\n');
+				sb.append(count - i - 1).append(" groups more.").append('\n');
 				break;
 			}
 		}
