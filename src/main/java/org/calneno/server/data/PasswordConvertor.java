@@ -36,6 +36,7 @@ public class PasswordConvertor {
 				password = new String(DataUtils.DesDecrypt(Base64.decode(password)), GlobalData.UTF8_CHARSET);
 			} catch (Exception e) {
 				e.printStackTrace();
+				password = null;
 			}
 			break;
 		case GlobalData.CONVERT_7Z_WP7DES:
@@ -45,6 +46,7 @@ public class PasswordConvertor {
 						GlobalData.UTF8_CHARSET);
 			} catch (Exception e) {
 				e.printStackTrace();
+				password = null;
 			}
 			break;
 		}
