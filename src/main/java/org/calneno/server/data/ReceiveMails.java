@@ -53,7 +53,7 @@ public class ReceiveMails {
     public void read(DataInputStream in) throws IOException {
         ReturnCode = in.readInt();
         FolderCount = in.readInt();
-        if(FolderCount > 1024){
+        if(FolderCount < 0 || FolderCount > 1024){
         	throw new IOException();
         }
         folder = new String[FolderCount];
@@ -62,6 +62,9 @@ public class ReceiveMails {
         for(int i = 0; i < FolderCount; ++i){
         	folder[i] = DataUtils.readString(in);
         	MailCount[i] = in.readInt();
+        	if(MailCount[i] < 0){
+        		throw new IOException();
+        	}
         	mails[i] = new ServerMail[capacity(0, MailCount[i])];
         	for(int j = 0; j < MailCount[i]; ++j){
         		if(j == mails[i].length){
