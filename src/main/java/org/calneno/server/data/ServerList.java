@@ -40,6 +40,9 @@ public class ServerList {
     public void read(DataInputStream in) throws IOException {
         ReturnCode = in.readInt();
         count = in.readInt();
+        if(count < 0){
+            throw new IOException("Negative server count: " + count);
+        }
         server = new String[capacity(0, count)];
         for(int i = 0; i < count; ++i){
             if(i == server.length){
