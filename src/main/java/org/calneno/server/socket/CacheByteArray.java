@@ -39,6 +39,8 @@ public class CacheByteArray
 			if(filename != null)
 			{
 				DataOutputStream out = new DataOutputStream(new FileOutputStream(filename));
+				try
+				{
 				if (len > 1024)
 				{
 					byte[] buf = new byte[1024];
@@ -59,8 +61,13 @@ public class CacheByteArray
 					byte[] buf = new byte[len];
 					int cc = in.read(buf);
 					out.write(buf, 0, cc);
+					data = buf;
 				}
-				out.close();
+				}
+				finally
+				{
+					out.close();
+				}
 			}
 			else
 			{
@@ -128,7 +135,7 @@ public class CacheByteArray
 		if ((start + count) > len) throw new IOException("End boundary > len: " + (start + count) + " > " + len);
 		if (count > 1024) throw new IOException("getData() get too many data: " + count + " bytes");
 
-		if (len < 1024)
+		if (len < 1024 || filename == null)
 		{
 			if (start == 0 && count == len)
 				b = data;
