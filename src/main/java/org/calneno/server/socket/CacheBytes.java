@@ -41,6 +41,8 @@ public class CacheBytes
 			if (filename != null)
 			{
 				out = new DataOutputStream(new FileOutputStream(filename));
+				try
+				{
 				if (len > 1024)
 				{
 					byte[] buf = new byte[1024];
@@ -62,7 +64,11 @@ public class CacheBytes
 					int cc = in.read(buf);
 					out.write(buf, 0, cc);
 				}
-				out.close();
+				}
+				finally
+				{
+					out.close();
+				}
 			}
 			else
 			{
@@ -99,7 +105,7 @@ public class CacheBytes
 	public void write(DataOutputStream out) throws IOException
 	{
 		out.writeInt(len);
-		if (len <= 1024)
+		if (len <= 1024 && !cache)
 		{
 			out.write(data);
 		}
@@ -130,7 +136,7 @@ public class CacheBytes
 		if ((start + count) > len) throw new IOException("End boundary > len: " + (start + count) + " > " + len);
 		if (count > 1024) throw new IOException("getData() get too many data: " + count + " bytes");
 
-		if (len < 1024)
+		if (!cache)
 		{
 			if (start == 0 && count == len)
 				b = data;
