@@ -17,6 +17,10 @@ public class DataReader
 		synchronized (in)
 		{
 			int cnt = readInt(in);
+			if (cnt > MAX_BUFFER_LENGHT)
+			{
+				throw new IOException("String length exceeds maximum buffer length: " + cnt);
+			}
 			CacheBytes cbyte = new CacheBytes(in,cnt,null);
 			cbyte.open();
 			byte[] buf = cbyte.getData();
