@@ -422,7 +422,8 @@ public class ShowMessage extends ListActivity {
 				logger.error(ZzyUtil.dumpThrowable(e));
 				ErrorDefine.handleDbError(ShowMessage.this);
 			}finally{
-				db.endTransaction();
+				if (db != null)
+					db.endTransaction();
 				ZzyUtil.closeDatabase(dbHelper, db);
 			}
 			ShowMessageDoHandle.setListHeightAndShow(this, m_currentMail);
@@ -487,7 +488,8 @@ public class ShowMessage extends ListActivity {
 					e.printStackTrace();
 					ErrorDefine.handleDbError(ShowMessage.this);
 				}finally{
-					db.endTransaction();
+					if (db != null)
+						db.endTransaction();
 					ZzyUtil.closeDatabase(dbHelper, db);
 				}
 			}

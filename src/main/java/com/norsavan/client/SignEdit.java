@@ -161,7 +161,8 @@ public class SignEdit extends Activity{
 					logger.error(ZzyUtil.dumpThrowable(e));
 					ErrorDefine.handleDbError(SignEdit.this);
 				}finally{
-					textDb.endTransaction();
+					if(textDb != null)
+						textDb.endTransaction();
 					ZzyUtil.closeDatabase(dbHandler, textDb);
 				}
 				// This runs after a database error too, but not after a duplicate-name return.

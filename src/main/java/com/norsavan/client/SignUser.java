@@ -354,7 +354,8 @@ public class SignUser extends Activity{
 				logger.error(ZzyUtil.dumpThrowable(e));
 				ErrorDefine.handleDbError(this);
 			}finally{
-				textDb.endTransaction();
+				if(textDb != null)
+					textDb.endTransaction();
 				ZzyUtil.closeDatabase(dbHandler, textDb);
 			}
 			// Selections are cleared after setting or cancelling a default, but not after a
@@ -374,7 +375,8 @@ public class SignUser extends Activity{
 				logger.error(ZzyUtil.dumpThrowable(e));
 				ErrorDefine.handleDbError(this);
 			}finally{
-				textDb.endTransaction();
+				if(textDb != null)
+					textDb.endTransaction();
 				ZzyUtil.closeDatabase(dbHandler, textDb);
 			}
 			clearCheckState();
@@ -452,7 +454,8 @@ public class SignUser extends Activity{
 					logger.error(ZzyUtil.dumpThrowable(e));
 					ErrorDefine.handleDbError(SignUser.this);
 				}finally{
-					textDb.endTransaction();
+					if(textDb != null)
+						textDb.endTransaction();
 					ZzyUtil.closeDatabase(dbHandler, textDb);
 				}				
 				break;

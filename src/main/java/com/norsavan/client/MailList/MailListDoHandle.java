@@ -549,7 +549,8 @@ public class MailListDoHandle {
 			e.printStackTrace();
 			mail = null;
 		} finally {
-			db.endTransaction();
+			if(db != null)
+				db.endTransaction();
 			ZzyUtil.closeDatabase(dbHelper, db);
 		}
 		// A failed read only prints a message. No compose screen opens.

@@ -486,7 +486,8 @@ public class MailListReceiveAction
 					}
 					finally
 					{
-						db.endTransaction();
+						if(db != null)
+							db.endTransaction();
 						ZzyUtil.closeDatabase(dbHelper, db);
 					}
 				}

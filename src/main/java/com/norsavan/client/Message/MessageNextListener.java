@@ -38,8 +38,12 @@ public class MessageNextListener implements View.OnClickListener{
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
+				ShowMessage.m_position--;
+				ShowMailList.m_firstVisiblePosition_sm++;
+				return;
 			}finally{
-				db.endTransaction();
+				if (db != null)
+					db.endTransaction();
 				ZzyUtil.closeDatabase(dbHelper,db);
 			}
 

@@ -96,7 +96,8 @@ public class SendMailDoHandle {
 						// If setTransactionSuccessful was not reached, ending the transaction
 						// rolls back the seen flag written to the database. The in-memory flag set
 						// below stays true.
-						db.endTransaction();
+						if (db != null)
+							db.endTransaction();
 						ZzyUtil.closeDatabase(dbHelper, db);
 					}
 				}

@@ -589,7 +589,8 @@ public class SendMailThread extends Thread {
             e.printStackTrace();
             logger.error(ZzyUtil.dumpThrowable(e));
         } finally {
-            db.endTransaction();
+            if (db != null)
+                db.endTransaction();
             ZzyUtil.closeDatabase(dbHelper, db);
         }
     }
@@ -635,7 +636,8 @@ public class SendMailThread extends Thread {
             e.printStackTrace();
             ErrorDefine.handleDbError(context);
         } finally {
-            db.endTransaction();
+            if (db != null)
+                db.endTransaction();
             ZzyUtil.closeDatabase(dbHelper, db);
         }
     }

@@ -109,7 +109,8 @@ public class SelfDefineBtnConfirmDelListener implements DialogInterface.OnClickL
 			logger.error(ZzyUtil.dumpThrowable(e));
 			ErrorDefine.handleDbError(context);
 		} finally {
-			db.endTransaction();
+			if(db != null)
+				db.endTransaction();
 			ZzyUtil.closeDatabase(dbHelper, db);
 		}
 		context.m_sdflAdapter.notifyDataSetChanged();

@@ -76,7 +76,8 @@ public class CreateAccountProcessHandlerCallback implements Handler.Callback {
 					e.printStackTrace();
 					return false;
 				} finally {
-					db.endTransaction();
+					if (db != null)
+						db.endTransaction();
 					ZzyUtil.closeDatabase(databaseHelper, db);
 				}
 				// When "fromsetting" is set, an index of -1 means a new account added from

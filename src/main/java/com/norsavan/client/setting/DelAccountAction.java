@@ -144,7 +144,8 @@ public class DelAccountAction extends ProgressAction {
 			logger.error(ZzyUtil.dumpThrowable(e));
 			ErrorDefine.handleDbError(context);
 		} finally {
-			db.endTransaction();
+			if (db != null)
+				db.endTransaction();
 			ZzyUtil.closeDatabase(databaseHelper, db);
 		}
 	}

@@ -80,7 +80,8 @@ public class FolderNetProgress extends ProgressAction {
 			logger.error(ZzyUtil.dumpThrowable(e));
 			throw new ErrorCodeException("", -354278);
 		} finally {
-			db.endTransaction();
+			if (db != null)
+				db.endTransaction();
 			ZzyUtil.closeDatabase(databaseHelper, db);
 		}
 	}

@@ -273,7 +273,8 @@ public class MailUtil {
             }
             finally 
             {
-                db.endTransaction();
+                if (db != null)
+                    db.endTransaction();
                 ZzyUtil.closeDatabase(dbHelper, db);
             }
         }else
