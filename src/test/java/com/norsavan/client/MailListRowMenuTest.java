@@ -1,6 +1,7 @@
 package com.norsavan.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -40,8 +41,9 @@ public class MailListRowMenuTest {
 	}
 
 	/**
-	 * The same jobs for one mail from its row's context menu: read and unread again (with the
-	 * folder's unread count), delete to the trash, restore from there, and delete for good.
+	 * The same jobs for one mail from its row's context menu (the list's header has none): read and
+	 * unread again (with the folder's unread count), delete to the trash, restore from there, and
+	 * delete for good.
 	 */
 	@Test
 	public void oneMailFromItsContextMenu() {
@@ -54,6 +56,8 @@ public class MailListRowMenuTest {
 		accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
 		ShowMailList inbox = AppRun.openNext(ShowMailList.class);
 		AppRun.waitFor("the list", () -> inbox.m_mailListObject.m_mailListList.size() == 2);
+		shadowOf(inbox.m_lv).populateItems();
+		assertFalse(inbox.m_lv.showContextMenuForChild(inbox.m_lv.getChildAt(0)));
 
 		rowMenu(inbox, 0, R.id.sml_contextmenu_setread);
 		assertEquals(Arrays.asList("Mail A|0|INBOX", "Mail B|1|INBOX"), rows());

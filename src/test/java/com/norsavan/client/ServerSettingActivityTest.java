@@ -87,7 +87,10 @@ public class ServerSettingActivityTest {
 				.getString("server_add", null));
 	}
 
-	/** An empty address or a port outside 1-65535 is refused with a toast, and nothing is stored. */
+	/**
+	 * An empty address or a port outside 1-65535 (also one too long for a number) is refused with a
+	 * toast, and nothing is stored.
+	 */
 	@Test
 	public void emptyAddressAndPortOutOfRangeAreRefused() {
 		ServerSettingActivity screen = firstStartServerSetting("alice@team.example");
@@ -95,7 +98,7 @@ public class ServerSettingActivityTest {
 		screen.findViewById(R.id.serverSettingSaveBtn).performClick();
 		assertEquals("请填写服务器地址！", ShadowToast.getTextOfLatestToast());
 
-		for (String port : new String[] { "0", "70000", "" }) {
+		for (String port : new String[] { "0", "70000", "99999999999", "" }) {
 			type(screen, "127.0.0.2", port);
 			screen.findViewById(R.id.serverSettingSaveBtn).performClick();
 			assertEquals("请输入1-65535的端口号！", ShadowToast.getTextOfLatestToast());

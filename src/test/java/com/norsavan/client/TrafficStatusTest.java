@@ -110,8 +110,8 @@ public class TrafficStatusTest {
 
 	/**
 	 * The screen shows the day's and the month's counts of the count file (the login's requests,
-	 * off Wi-Fi); a limit saved in MB (decimals too) goes to the file, the system property and the
-	 * running app; clearing zeroes the counts and keeps the limit.
+	 * off Wi-Fi); a limit saved in MB (decimals too; no number is refused) goes to the file, the
+	 * system property and the running app; clearing zeroes the counts and keeps the limit.
 	 */
 	@Test
 	public void showsTheCountsSavesTheLimitAndClears() throws Exception {
@@ -121,6 +121,9 @@ public class TrafficStatusTest {
 		assertEquals(sum(counts.get(0)), text(traffic, R.id.textView_this_sum));
 		assertEquals(sum(counts.get(1)), text(traffic, R.id.textView_month_sum));
 
+		((EditText) traffic.findViewById(R.id.editText_sum)).setText(".");
+		traffic.findViewById(R.id.traffic_btnsave).performClick();
+		assertEquals("流量上限设置失败", ShadowToast.getTextOfLatestToast());
 		((EditText) traffic.findViewById(R.id.editText_sum)).setText("1.5");
 		traffic.findViewById(R.id.traffic_btnsave).performClick();
 		assertEquals(String.valueOf(3 * MB / 2), countFile().get(3));
