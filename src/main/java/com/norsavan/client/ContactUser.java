@@ -445,13 +445,13 @@ public class ContactUser extends Activity {
 		List<Map<String, Object>> data;
 		if (this.scrollflag == 2 || index == -1) {
 			ContactUserAdapter u = (ContactUserAdapter) lvphone.getAdapter();
-			data = (List<Map<String, Object>>) u.getData();
+			data = u.getData();
 		} else if(scrollflag==0){
 			ContactUserAdapter u = (ContactUserAdapter) lvself.getAdapter();
-			data = (List<Map<String, Object>>) u.getData();
+			data = u.getData();
 		}else{
 			ContactUserAdapter u = (ContactUserAdapter) lvshare.getAdapter();
-			data = (List<Map<String, Object>>) u.getData();
+			data = u.getData();
 		}
 		if (data == null){
 			return false;

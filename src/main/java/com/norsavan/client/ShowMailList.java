@@ -376,7 +376,7 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
         {
         	getMenuInflater().inflate(R.menu.show_mail_list_contextmenu, menu);
             android.widget.AdapterView.AdapterContextMenuInfo info = (android.widget.AdapterView.AdapterContextMenuInfo)menuInfo;
-            m_position = ((android.widget.AdapterView.AdapterContextMenuInfo) (info)).position;
+            m_position = info.position;
             // The list view puts a header row at position 0, so the row position is one ahead of
             // the index in m_mailListList. The decremented value is kept in m_position, and
             // onContextItemSelected reads it later.
@@ -386,7 +386,7 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
                 menu.clear();
                 return;
             }
-            MailList mailList = (MailList)m_mailListObject.m_mailListList.get(m_position);
+            MailList mailList = m_mailListObject.m_mailListList.get(m_position);
             m_checkedMlId = mailList.getId();
             String title = "";
             if(mailList.getSubject() != null)
@@ -441,7 +441,7 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
             clearAllCheckState();
             // This relies on m_position set by onCreateContextMenu for a list row. The mark-button
             // menu handles its own items above and returns before reaching this.
-            MailList mailList = (MailList)m_mailListObject.m_mailListList.get(m_position);
+            MailList mailList = m_mailListObject.m_mailListList.get(m_position);
             switch(item.getItemId())
             {
             default:
@@ -482,7 +482,7 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
             	ShowMessage.m_position = m_position;
             	// ShowMessage.m_position is set to the same index used to read the mail being
             	// forwarded.
-            	long mlId = ((MailList)m_mailListObject.m_mailListList.get(ShowMessage.m_position)).getId();
+            	long mlId = m_mailListObject.m_mailListList.get(ShowMessage.m_position).getId();
                 DatabaseHelper dbhelper = null;
                 SQLiteDatabase tdb = null;
                 try{
@@ -888,7 +888,7 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
         int size = m_mailListObject.m_mailListList.size();
 		for(int i = 0; i < size; i++)
 		{
-			((MailList)m_mailListObject.m_mailListList.get(i)).setCheck(false);
+			m_mailListObject.m_mailListList.get(i).setCheck(false);
 		}
 		
         m_layout_batchSelect.setVisibility(8);

@@ -233,7 +233,7 @@ public class ShowMessage extends ListActivity {
 					if (m_currentMail.getAttachList() != null) {
 						for (int i = 0; i < m_currentMail.getPictureAttach()
 								.size(); i++) {
-							size += ((Attachment) m_currentMail.getPictureAttach().get(i))
+							size += m_currentMail.getPictureAttach().get(i)
 									.getSize();
 						}
 					}
@@ -388,7 +388,7 @@ public class ShowMessage extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// position indexes getAttachList directly, so list rows must follow the same order.
 		ZzyUtil.showToast(ShowMessage.this,
-				((Attachment) m_currentMail.getAttachList().get(position)).getName(), true);
+				m_currentMail.getAttachList().get(position).getName(), true);
 	}
 
 	public void refleshActivity() {
@@ -403,7 +403,7 @@ public class ShowMessage extends ListActivity {
 
 			// Shows the first mail of the entry at m_position; the entry's type is copied
 			// alongside.
-			m_currentMail.setMail((Mail) m_mailList.m_mailListList.get(m_position)
+			m_currentMail.setMail(m_mailList.m_mailListList.get(m_position)
 					.getMailList().get(0));
 			m_currentMail
 					.setType(m_mailList.m_mailListList.get(m_position).getType());

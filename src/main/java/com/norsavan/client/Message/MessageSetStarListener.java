@@ -61,7 +61,7 @@ public class MessageSetStarListener implements View.OnClickListener
 						if(mailList.getId() == mailListId)
 						{
 							mailList.setType(finalType);
-							((Mail)mailList.getMailList().get(0)).setType(finalType);
+							mailList.getMailList().get(0).setType(finalType);
 							break;
 						}
 					}

@@ -487,7 +487,7 @@ public class ShowMessageDoHandle
 		int attachCount = mail.getAttachList().size();
 		for (int i = 0; i < attachCount; i++)
 		{
-			Attachment attach = (Attachment) attachList.get(i);
+			Attachment attach = attachList.get(i);
 
 			if (attach.getId() > 0 && attach.isPictureAttach())
 			{
@@ -623,7 +623,7 @@ public class ShowMessageDoHandle
 			context.m_lv.setVisibility(View.VISIBLE);
 			context.attach_pos.setVisibility(View.VISIBLE);
 
-			ListAdapter listAdapter = (ListAdapter) context.m_lv.getAdapter();
+			ListAdapter listAdapter = context.m_lv.getAdapter();
 			if (listAdapter != null)
 			{
 				int totalHeight = 0;

@@ -719,7 +719,7 @@ public class SendMailDoHandle {
 	 * spinner.
 	 */
 	public static String getDefaultSignContent(Send_Mail context) {
-		return (String) MailCenterCacheData.getDefaultSignCacheMap(context).get(
+		return MailCenterCacheData.getDefaultSignCacheMap(context).get(
 				context.mo.m_mlgid.accountId);
 
 	}

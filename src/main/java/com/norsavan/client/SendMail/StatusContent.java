@@ -56,7 +56,7 @@ public class StatusContent {
         // the snapshot is not empty, the mail's list must be non-null and at least as long.
         for (int i = 0; i < attach_list.size(); i++) {
             Attachment o1 = attach_list.get(i);
-            Attachment o2 = (Attachment) context.mail.getAttachList().get(i);
+            Attachment o2 = context.mail.getAttachList().get(i);
             if (!o1.equals(o2)) {
                 return true;
             }

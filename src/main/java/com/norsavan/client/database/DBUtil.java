@@ -276,7 +276,7 @@ public class DBUtil {
 		// Names accepted by inNoSelDef are looked up directly at depth 0. An empty result makes
 		// get(0) throw.
 		if(FolderUtil.inNoSelDef(fullFolderName)){
-			folder=(Folder) folderDB.findFolderByNameAndDepth(fullFolderName,0,accountId).get(0);
+			folder=folderDB.findFolderByNameAndDepth(fullFolderName,0,accountId).get(0);
 		}else{
 			ArrayList<Folder> folderList=folderDB.findFolderByAccountId(accountId);
 			// Segment 0 is the root and is skipped. Segment i is matched at depth i-1 under the
@@ -732,7 +732,7 @@ public class DBUtil {
 		try{
 			int j=GlobleData.getAccountList().size();
 			for (int i = 0; i < j; i++) {
-				UserAccount account=(UserAccount) GlobleData.getAccountList().get(i);
+				UserAccount account=GlobleData.getAccountList().get(i);
 				if(account!=null){
 					Folder folder;
 					for (int m = 0; m < account.m_folderList.size(); m++) {
@@ -760,7 +760,7 @@ public class DBUtil {
 		try{
 			int j=GlobleData.getAccountList().size();
 			for (int i = 0; i < j; i++) {
-				UserAccount account=(UserAccount) GlobleData.getAccountList().get(i);
+				UserAccount account=GlobleData.getAccountList().get(i);
 				String content=getDefaultSignContentByAccountId(account.accountId, db);
 				MailCenterCacheData.defaultSignCacheMap.put(account.accountId, content);
 			}

@@ -194,7 +194,7 @@ public class MailDB extends AbstractDB {
 		try {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				unreadMailCount = (int) cursor.getInt(0);
+				unreadMailCount = cursor.getInt(0);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -90,7 +90,7 @@ public class ReceiveMailAction {
 			while(!taskVector.isEmpty()) {
 				// When the executor is shut down, submit skips the thread, but it is still removed
 				// below, so it is dropped.
-				submitter.submit(((ReceiveMailTask)taskVector.get(0)).thread);
+				submitter.submit(taskVector.get(0).thread);
 
 				Log.i("ReceiveMailAction", "run task:"+taskVector.get(0));
 

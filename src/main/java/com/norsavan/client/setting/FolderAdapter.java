@@ -105,13 +105,13 @@ public class FolderAdapter extends BaseAdapter {
 			}
 		} finally {
 			((FolderHolder) ret.getTag()).setValue(position,
-					(Map<String, Object>) data.get(position), ret);
+					data.get(position), ret);
 		}
 		return ret;
 	}
 
 	private View makeItemView(int position) {
-		Folder folder = (Folder) ((Map<String, Object>) data.get(position))
+		Folder folder = (Folder) data.get(position)
 				.get("folder");
 		final FolderHolder holder = new FolderHolder();
 		View convertView = mInflater.inflate(

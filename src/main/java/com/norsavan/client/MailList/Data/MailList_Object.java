@@ -53,7 +53,7 @@ public class MailList_Object implements Serializable {
 		int addTotalCount = 0,addUnReadCount = 0;
 		long folderId = 0,accountId = 0;
 		for (int i = 0; i < m_mailListList.size(); i++) {
-			MailList ml = (MailList) m_mailListList.get(i);
+			MailList ml = m_mailListList.get(i);
 			if (ml.isCheck()) {
 				folderId = ml.getFolderId();
 				accountId = ml.getAccountId();
@@ -108,7 +108,7 @@ public class MailList_Object implements Serializable {
 		int result = 0,checked = 0,addTotalCount = 0,addUnReadCount = 0;
 		long folderId = 0,lastFolderId = 0;
 		for (int i = 0; i < m_mailListList.size(); i++) {
-			MailList ml = (MailList) m_mailListList.get(i);
+			MailList ml = m_mailListList.get(i);
 			if (ml.isCheck()) {
 				//取消全选
 				ml.setCheck(false);
@@ -407,7 +407,7 @@ public class MailList_Object implements Serializable {
 			ml.addMail(mail);
 		} else {
 			// 由于目前不支持MailList中包含2封以上邮件
-			mail = (Mail) mailList.get(0);
+			mail = mailList.get(0);
 		}
 		return mail;
 	}
