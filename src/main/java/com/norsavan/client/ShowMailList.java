@@ -175,7 +175,7 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
         m_tempMailListObject = new MailList_Object(this,m_progressHandler);
         m_no_item = (TextView)findViewById(R.id.no_item);
         m_layout_batchSelect = (LinearLayout)findViewById(R.id.sml_layout_batchselect);
-        m_layout_batchSelect.setVisibility(8);
+        m_layout_batchSelect.setVisibility(View.GONE);
         setCheckBoxListner();
         m_imagebutton_refrash = (ImageButton)findViewById(R.id.titlebar_imagebutton_refrash);
         m_imagebutton_write = (ImageButton)findViewById(R.id.titlebar_imagebutton_write);
@@ -240,7 +240,7 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
         	 }
           });
         m_myProgress = (MyProgress)findViewById(R.id.Myprogress);
-        m_myProgress.setVisibility(8);
+        m_myProgress.setVisibility(View.GONE);
         if(savedInstanceState != null )
         	intent = (Intent)savedInstanceState.getParcelable((new StringBuilder("intent")).append("Data").toString());
         else intent = getIntent();
@@ -747,11 +747,11 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
                     MailListDoHandle.setTitleBar(this);
                     clearAllCheckState();
                     m_mailListObject = m_tempMailListObject;
-                    m_tv.setVisibility(8);
+                    m_tv.setVisibility(View.GONE);
                     MailListDoHandle.afterRec(this);
                     if(FolderUtil.shouldShowForMore(m_curFolder, this))
                     {
-                        m_progressBar_title_bar.setVisibility(8);
+                        m_progressBar_title_bar.setVisibility(View.GONE);
                         MailListDoHandle.showOrHideAddMoreButton(this, true);
                         mPullDownView.setShowHeader();
                     } else
@@ -842,7 +842,7 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
                 // The empty-list label is shown once removing a mail from the outbox leaves no
                 // rows.
                 if(m_la.getCount() <= 0)
-                    m_no_item.setVisibility(0);
+                    m_no_item.setVisibility(View.VISIBLE);
             } else
             if(m_curFolder.getFullname().equals("INBOX.Sent") && maillist.getFolderId() == m_curFolder.getId())
             {	//receiving sent mails
@@ -850,7 +850,7 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
                 m_mailListObject = m_tempMailListObject;
                 relocateAndRefleshListView();
                 if(m_la.getCount() > 0)
-                    m_no_item.setVisibility(8);
+                    m_no_item.setVisibility(View.GONE);
             }
         }
         else
@@ -891,7 +891,7 @@ public class ShowMailList extends Activity implements IDoUpdateUI, android.widge
 			m_mailListObject.m_mailListList.get(i).setCheck(false);
 		}
 		
-        m_layout_batchSelect.setVisibility(8);
+        m_layout_batchSelect.setVisibility(View.GONE);
     }
 
 
