@@ -200,7 +200,7 @@ public class ZzyDoHandle {
 			HttpResponse response = httpClient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
-			String hehe = "";
+			String reply = "";
 			if (is != null) {  
 				byte [] b = new byte[1024];
 				int total = 0;
@@ -208,16 +208,16 @@ public class ZzyDoHandle {
 				while(total < b.length && (len = is.read(b, total, b.length - total)) != -1){
 					total += len;
 	            }
-				hehe = new String(b, 0, total);
+				reply = new String(b, 0, total);
 	        }
-			if(hehe.startsWith("0")){
+			if(reply.startsWith("0")){
 				if(isShowMenu){
 					Message msg = progressHandler.obtainMessage();
 					msg.what = -610003;
 					progressHandler.sendMessage(msg);
 				}
 			//服务器端检测到版本请求参数格式不对
-			}else if(hehe.startsWith("-1")){
+			}else if(reply.startsWith("-1")){
 				if(isShowMenu){
 					Message msg = progressHandler.obtainMessage();
 					msg.what = -610000;
@@ -225,7 +225,7 @@ public class ZzyDoHandle {
 				}
 				logger.warn("versionUpdate: params is error...");
 			}else{
-				String [] s = hehe.split(",");
+				String [] s = reply.split(",");
 				logger.info("versionUpdate: newVer:"+s[0]+"，url:"+s[1]+" curVer:"+GlobleData.ver);
 				//检测到新版本
 				if(compareVersion(GlobleData.ver, s[0]) < 0){
