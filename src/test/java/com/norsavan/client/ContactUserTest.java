@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The mail address books (jobs 41, 42, 44, 45): an account's own and shared contacts from the
+ * The mail address books: an account's own and shared contacts from the
  * server's GroupContactListEx, stored in contact/contact_group, searched and written to.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class ContactUserTest {
 		return book;
 	}
 
-	/** Job 41: one row per account, then the phone's contacts; a row opens that address book. */
+	/** One row per account, then the phone's contacts; a row opens that address book. */
 	@Test
 	public void theAddressBooksAreTheAccountsAndThePhone() {
 		ContactUserMain books = ContactRun.openAddressBooks(ALICE, "alice-pass");
@@ -81,7 +81,7 @@ public class ContactUserTest {
 	}
 
 	/**
-	 * Job 42: "download mail contacts" on the own and the shared tab fetches each list from the
+	 * "download mail contacts" on the own and the shared tab fetches each list from the
 	 * server, stores it under one group of its type and shows it sorted; the book opened again
 	 * shows them from the database.
 	 */
@@ -103,7 +103,7 @@ public class ContactUserTest {
 		assertEquals(Arrays.asList("Alice Example alice@team.example", "Bob Example bob@team.example"), ContactRun.rows(again.lvshare));
 	}
 
-	/** Job 44: the search box filters the visible tab by name or address, any case. */
+	/** The search box filters the visible tab by name or address, any case. */
 	@Test
 	public void searchFiltersTheVisibleTab() {
 		ContactUser book = downloadedBook(ContactRun.openAddressBooks(ALICE, "alice-pass"));
@@ -121,7 +121,7 @@ public class ContactUserTest {
 	}
 
 	/**
-	 * Job 45: "write" with no contact checked only says so; checked contacts of both tabs bring up
+	 * "write" with no contact checked only says so; checked contacts of both tabs bring up
 	 * the write bar, whose "write" opens Send_Mail to them.
 	 */
 	@Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A4's refusals on the first-login screen: by the server, and before any request. */
+/** The refusals on the first-login screen: by the server, and before any request. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountTest {
 

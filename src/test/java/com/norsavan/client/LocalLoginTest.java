@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job A2: a local password set in the system settings guards the next start; LocalLogin unlocks
+ * A local password set in the system settings guards the next start; LocalLogin unlocks
  * with it and refuses another one or none. (Changing and removing it: SettingSysTest.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The phone's contacts (job 43): copied from the device's contacts provider (the stand-in
+ * The phone's contacts: copied from the device's contacts provider (the stand-in
  * StubContactsProvider) into contact/contact_group, shown, and opened on ContactDetail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 32 and 33: reply and reply all from the mail list and the reader,
+ * Reply and reply all from the mail list and the reader,
  * forward with the attachments left on the server (ForwardMailEx) or, the original gone, sent from
  * the downloaded copies (SendMail4Ex).
  */
@@ -65,7 +65,7 @@ public class ReplyForwardTest {
 	}
 
 	/**
-	 * Job 32: the list's context item "reply": to the sender, "回复:" (the default prefix), the
+	 * The list's context item "reply": to the sender, "回复:" (the default prefix), the
 	 * original quoted under the mark; it reaches bob.
 	 */
 	@Test
@@ -86,7 +86,7 @@ public class ReplyForwardTest {
 	}
 
 	/**
-	 * Job 32: with the subject prefix set to English on the system settings, the reader's "reply
+	 * With the subject prefix set to English on the system settings, the reader's "reply
 	 * all" sends "Re:" to the sender with the other recipients and the cc in cc, without alice.
 	 */
 	@Test
@@ -112,7 +112,7 @@ public class ReplyForwardTest {
 	}
 
 	/**
-	 * Job 33: forward from the reader's menu with the attachment never downloaded: MailServerExist
+	 * Forward from the reader's menu with the attachment never downloaded: MailServerExist
 	 * finds the original, ForwardMailEx has the server attach it.
 	 */
 	@Test
@@ -133,7 +133,7 @@ public class ReplyForwardTest {
 	}
 
 	/**
-	 * Job 33: the original deleted on the server meanwhile: without a local copy the forward stops
+	 * The original deleted on the server meanwhile: without a local copy the forward stops
 	 * with the missing attachment named; with the copy downloaded in the reader it goes out as a new
 	 * mail (SendMail4Ex) carrying it.
 	 */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job A3: a forgotten local password is reset from LocalLogin with an account's name and password
+ * A forgotten local password is reset from LocalLogin with an account's name and password
  * (checked against the stored account, no server call); the next start then needs no password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 30, 31 and 37: drafts saved from Send_Mail (the button, or back
+ * Drafts saved from Send_Mail (the button, or back
  * with changes) and continued from the drafts list; a mail the server refused stays in the outbox
  * and is sent again from there.
  */
@@ -70,7 +70,7 @@ public class SendMailDraftTest {
 	}
 
 	/**
-	 * Job 30/31: "save to drafts" stores the mail locally only (to, subject, text, attachment);
+	 * "save to drafts" stores the mail locally only (to, subject, text, attachment);
 	 * the mail center's drafts button lists it, a tap opens it filled in, and sent it reaches bob
 	 * and leaves the drafts for Sent.
 	 */
@@ -103,7 +103,7 @@ public class SendMailDraftTest {
 	}
 
 	/**
-	 * Job 30: back without changes closes the screen; with changes it asks whether to save the
+	 * Back without changes closes the screen; with changes it asks whether to save the
 	 * draft: "no" closes without saving, "yes" saves.
 	 */
 	@Test
@@ -133,7 +133,7 @@ public class SendMailDraftTest {
 	}
 
 	/**
-	 * Job 31/37: the server refuses an unknown address of its domain (-16): the notification names
+	 * The server refuses an unknown address of its domain (-16): the notification names
 	 * it and the mail stays in ToBeSent. Opened from that folder, corrected and sent again, it
 	 * reaches bob and moves to Sent.
 	 */
@@ -171,7 +171,7 @@ public class SendMailDraftTest {
 	}
 
 	/**
-	 * Job 37: the mail server unreachable: the notification says the connection failed and the
+	 * The mail server unreachable: the notification says the connection failed and the
 	 * mail waits in ToBeSent.
 	 */
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 29, 34, 36 and 37: a new mail written in Send_Mail and sent with
+ * A new mail written in Send_Mail and sent with
  * SendMail4Ex, its refusals on the screen, recipients picked from the contacts, the feedback mail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class SendMailTest {
 	}
 
 	/**
-	 * Job 29/37: the sender chosen in the spinner swaps its default signature for the first
+	 * The sender chosen in the spinner swaps its default signature for the first
 	 * account's; to, cc (menu "add cc/bcc") and bcc; two files attached, one removed. SendMail4Ex
 	 * delivers it to the stub accounts among the recipients (bcc hidden), the app moves it from
 	 * ToBeSent to Sent, reports success in the "sendmail" notification and leaves no temp file.
@@ -157,7 +157,7 @@ public class SendMailTest {
 	}
 
 	/**
-	 * Job 34: the add-contact buttons open ContactUser in pick mode; the checked contacts come back
+	 * The add-contact buttons open ContactUser in pick mode; the checked contacts come back
 	 * into the field the button belongs to, and the mail goes to them.
 	 */
 	@Test
@@ -185,7 +185,7 @@ public class SendMailTest {
 	}
 
 	/**
-	 * Job 36: ShowMenu's menu "feedback" writes to the vendor with the version and device in the
+	 * ShowMenu's menu "feedback" writes to the vendor with the version and device in the
 	 * body and the zipped crash log and the app's log attached; sent, it is in the sender's Sent on
 	 * the server with both files.
 	 */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job A5, the server setting screen opened from the first-login screen: restoring the built-in
+ * The server setting screen opened from the first-login screen: restoring the built-in
  * server, and the input it refuses. No server and no MailService here: once the built-in address
  * is saved nothing may connect.
  */

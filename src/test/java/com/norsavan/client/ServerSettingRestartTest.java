@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job A5: the server address and port saved on the server setting screen are kept over a restart
+ * The server address and port saved on the server setting screen are kept over a restart
  * and the first login goes there. The stub's directory server listens on a free port, which the
  * user types in.
  */

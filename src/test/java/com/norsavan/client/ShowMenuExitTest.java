@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job A6: ShowMenu's exit asks, then starts ShowMenu with the exit extras, which cancels the
+ * ShowMenu's exit asks, then starts ShowMenu with the exit extras, which cancels the
  * notifications, stops the push service and MailService and ends the process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job A7: ShowMenu's status item switches offline and back online: GlobleData.isOnline, the
+ * ShowMenu's status item switches offline and back online: GlobleData.isOnline, the
  * item's title and icon, the network notification, and the push connection (needs prosody,
  * stubs/prosody/start.sh).
  */

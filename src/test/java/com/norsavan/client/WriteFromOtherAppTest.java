@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 35: another app hands the client a mailto: link or files to share;
+ * Another app hands the client a mailto: link or files to share;
  * WSClientActivity opens Send_Mail with them, through LocalLogin while a local password locks the
  * app.
  */
