@@ -224,16 +224,10 @@ public class AccountPropertyDB extends AbstractDB{
 		long result = -1;
 		
 		try {
-			//accountId对应的property
-			AccountProperty property = findAccountProperty(accountId);
 			//该key值不在该property内则添加，否则更新
-			if(property != null && property.getValue(key)!=null){
-				result = updateAccountProperty(key, value, accountId);
-			}else{
-				result = updateAccountProperty(key, value, accountId);
-				if(result <= 0){
-					result = addAccountProperty(key, value, accountId);
-				}
+			result = updateAccountProperty(key, value, accountId);
+			if(result <= 0){
+				result = addAccountProperty(key, value, accountId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
