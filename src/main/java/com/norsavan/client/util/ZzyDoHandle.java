@@ -461,11 +461,9 @@ public class ZzyDoHandle {
 		//修改数据库的地址
 		MailContentDB mailContentDB = new MailContentDB(db);
 		mailContentDB.updateMailContentById(mailContent, mailContent.getId());
-		if(GloblePathFunction.getAttach_path(attach) != null){
-			AttachmentDB attDb = new AttachmentDB(db);
-			attDb.updateAttachById(attach.getId(), GloblePathFunction.getAttach_path(attach));
-			attach.setUniqueName(GloblePathFunction.getAttach_path(attach));
-		}
+		AttachmentDB attDb = new AttachmentDB(db);
+		attDb.updateAttachById(attach.getId(), GloblePathFunction.getAttach_path(attach));
+		attach.setUniqueName(GloblePathFunction.getAttach_path(attach));
 		return mailContent.getHtmlContent();
 	}
 	
