@@ -172,10 +172,10 @@ public class MailListDoHandle {
 			intent.setClass(context, Send_Mail.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("mail", mail);
-			intent.putExtras(bundle);
 			if(mail.getAttachList() != null && mail.getAttachList().size() > 0){
 				bundle.putSerializable("attachList", (ArrayList) mail.getAttachList());
 			}
+			intent.putExtras(bundle);
 			intent.putExtra("focus", "receiver");
 			logger.info("go to SendMail...");
 			context.startActivity(intent);
