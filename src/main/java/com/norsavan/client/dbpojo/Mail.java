@@ -755,6 +755,7 @@ public class Mail implements Serializable {
                 names[i] = attList.get(i).getName();
                 lenths[i]= attList.get(i).getSize();
                 mail.AttachSections[i] = attList.get(i).getAttachSections();
+                mail.Cid[i] = attList.get(i).getAttachCid() == null ? "" : attList.get(i).getAttachCid();
             }
             // AttachCount is the full list size, picture attachments included.
             mail.AttachCount = attList.size();
