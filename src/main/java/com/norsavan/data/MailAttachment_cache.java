@@ -178,7 +178,7 @@ public class MailAttachment_cache extends MailAttachment {
 						cc = dis.read(buffer, 0, cnt);
 					}
 					if (compress != null) {
-						byte[] buf = compress.compress(buffer);
+						byte[] buf = compress.compress(Arrays.copyOf(buffer, cc));
 						out.write(buf,0,buf.length);
 					} else {
 						out.write(buffer, 0, cc);
@@ -205,7 +205,7 @@ public class MailAttachment_cache extends MailAttachment {
 						cnt -= cc;
 
 						if (compress != null) {
-							byte[] buf = compress.compress(buffer);
+							byte[] buf = compress.compress(Arrays.copyOf(buffer, cc));
 							out.write(buf,0,buf.length);
 						} else {
 							out.write(buffer, 0, cc);
