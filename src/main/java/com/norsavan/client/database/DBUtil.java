@@ -883,8 +883,8 @@ public class DBUtil {
      	String selectTotalCount="select folder_id,count(_id) from mail group by folder_id";
     	String selectUnSeenCount="select folder_id,count(_id) from mail where seen = 0 group by folder_id";
 		//更新某个文件夹的总数与未读数目
-    	String updateTotalCount="update mail set total_count = ? where _id = ?";
-    	String updateUnSeenCount="update mail set unread_count = ? where _id = ?";
+    	String updateTotalCount="update folder set total_count = ? where _id = ?";
+    	String updateUnSeenCount="update folder set unread_count = ? where _id = ?";
     	updateFolderCountByCursor(selectTotalCount, updateTotalCount, db);
     	updateFolderCountByCursor(selectUnSeenCount, updateUnSeenCount, db);
     }
