@@ -107,6 +107,32 @@ public class SelfDefineDoHandle {
 				System.out.println("sortSelfDefineFolders--->sortMethod is error：" + sortMethod);
 				break;
 		}
-		return resultList;
+		// Each folder is followed by its subfolders, in the order chosen above, so the rows keep
+		// the tree order that selecting and deleting read.
+		List<Folder> treeList = new ArrayList<Folder>();
+		for (Folder folder : resultList) {
+			if (!containsFolder(resultList, folder.getParentId())) {
+				addWithSubfolders(treeList, resultList, folder);
+			}
+		}
+		return treeList;
+	}
+
+	private static boolean containsFolder(List<Folder> folderList, long folderId) {
+		for (Folder folder : folderList) {
+			if (folder.getId() == folderId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void addWithSubfolders(List<Folder> treeList, List<Folder> folderList, Folder folder) {
+		treeList.add(folder);
+		for (Folder subfolder : folderList) {
+			if (subfolder.getParentId() == folder.getId()) {
+				addWithSubfolders(treeList, folderList, subfolder);
+			}
+		}
 	}
 }
